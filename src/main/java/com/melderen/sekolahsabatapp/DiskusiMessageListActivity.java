@@ -2,6 +2,7 @@ package com.melderen.sekolahsabatapp;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.melderen.sekolahsabatapp.data.AkunkuData;
 import com.melderen.sekolahsabatapp.data.DiskusiData;
 import com.melderen.sekolahsabatapp.models.DataProvider;
 
@@ -24,7 +26,8 @@ import java.util.Date;
  * Activity hosting a single container whose fragment is replaced on each button press; mStackLevel
  * counts how many fragments have been created and survives recreation through the "level" key.
  */
-public class DiskusiMessageListActivity extends FragmentActivity {
+public class DiskusiMessageListActivity extends FragmentActivity
+		implements DiskusiMessagesFragment.OnFragmentInteractionListener {
 	int mStackLevel = 1;
 
 	@Override
@@ -47,6 +50,7 @@ public class DiskusiMessageListActivity extends FragmentActivity {
 		if (savedInstanceState == null) {
 			Fragment newFragment = DiskusiMessageListFragment
 					.newInstance(mStackLevel);
+			newFragment.getArguments().putAll(messageArgs());
 			getSupportFragmentManager().beginTransaction()
 					.add(R.id.simple_fragment, newFragment).commit();
 		} else {
@@ -126,9 +130,8 @@ public class DiskusiMessageListActivity extends FragmentActivity {
 				/* inflation failed, keep the previously inflated view */
 			}
 
-			// newInstance only stores "num", so the string keys read below are null unless the
-			// caller placed them into the arguments. A null "seq" makes Long.parseLong throw when
-			// Send is pressed.
+			// newInstance only stores "num"; the activity adds the lesson and sender keys read
+			// below (messageArgs).
 			_args = this.getArguments();
 			_args.getString("title");
 			lesson_id = _args.getString("lesson_id");
@@ -250,6 +253,42 @@ public class DiskusiMessageListActivity extends FragmentActivity {
 	}
 
 	@Override
+	public String getLessonId() {
+		return getIntent().getStringExtra("lesson_content_id");
+	}
+
+	@Override
+	public String getAkunId() {
+		AkunkuData akun = OpedApplication.getAkunData();
+		return akun == null ? "" : akun.get_akunku_id();
+	}
+
+	/**
+	 * What each composer reads: the lesson from the extras (seq is its local _id) and its date
+	 * from the lesson row, the sender from the account.
+	 */
+	Bundle messageArgs() {
+		Bundle args = new Bundle();
+		int _id = getIntent().getIntExtra("_id", 0);
+		args.putString("lesson_id", getLessonId());
+		args.putString("seq", "" + _id);
+		Cursor c = getContentResolver().query(
+				Uri.withAppendedPath(DataProvider.CONTENT_URI_SSLESSON_CONTENT, "" + _id), null, null, null, null);
+		if (c.moveToFirst()) {
+			args.putString("tanggal", c.getString(c.getColumnIndex("tanggal")));
+		}
+		c.close();
+		AkunkuData akun = OpedApplication.getAkunData();
+		args.putString("email", OpedApplication.getPreferredEmail());
+		if (akun != null) {
+			args.putString("msisdn", akun.get_msisdn());
+			args.putString("name", akun.get_name());
+			args.putString("lname", akun.get_lname());
+		}
+		return args;
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putInt("level", mStackLevel);
@@ -265,6 +304,7 @@ public class DiskusiMessageListActivity extends FragmentActivity {
 		// Instantiate a new fragment.
 		Fragment newFragment = DiskusiMessageListFragment
 				.newInstance(mStackLevel);
+		newFragment.getArguments().putAll(messageArgs());
 
 		// Add the fragment to the activity, pushing this transaction
 		// on to the back stack.

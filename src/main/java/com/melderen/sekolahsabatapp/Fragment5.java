@@ -152,7 +152,7 @@ public class Fragment5 extends Fragment implements LoaderManager.LoaderCallbacks
     @Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Intent intent = new Intent(getActivity(), TheChannelActivity.class);
+		Intent intent = new Intent(getActivity(), ChatActivity.class);
 		// The list row id is the profile "_id", since the loader selects "_id"; it is sent as a
 		// string extra.
 		intent.putExtra("profile_id", String.valueOf(id));

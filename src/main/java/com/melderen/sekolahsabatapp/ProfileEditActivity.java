@@ -353,7 +353,7 @@ public class ProfileEditActivity extends ActionBarActivity {
 					}					
 					
 					//set akunku data
-					if (dataRow.get_id() != 0) {
+					if (dataRow.get_akunku_id() != null) {
 						OpedApplication.setAkunData(dataRow);
 					} 
 					txtViewErrorMsg.setTextColor(getResources().getColor(R.color.green01));
@@ -366,7 +366,7 @@ public class ProfileEditActivity extends ActionBarActivity {
 					pDialog.dismiss();
 					Log.i(TAG,"run WebViewFragment DiskusiAktivity COL_SS_CONTENTID="+SD.getLesson_content_id());
 					Log.i(TAG,"run WebViewFragment DiskusiAktivity COL_ID="+SD.get_id());
-					Intent ii = new Intent(getApplicationContext(),DiskusiActivity.class);
+					Intent ii = new Intent(getApplicationContext(),DiskusiMessageListActivity.class);
 					ii.putExtra("lesson_content_id", SD.getLesson_content_id());
 					// The id is passed as an int extra, matching the getIntExtra read of "_id" in
 					// onCreate.

@@ -165,13 +165,14 @@ public class UpdaterService extends Service {
     }
 
     /**
-     * Only raises the run flag and records the state in the application object; a worker that was
-     * already stopped and cleared to null is not revived.
+     * Raises the run flag, records the state in the application object and starts the worker the
+     * first time; a worker that was already stopped and cleared to null is not revived.
      */
     public synchronized void startPushDiskusiThread() {
         if (pushDiskusiThread != null) {
             runUpdaterPushDiskusiFlag = true;
             oped.setThreadPushDiskusiRunning(true);
+            if (pushDiskusiThread.getState() == Thread.State.NEW) pushDiskusiThread.start();
         }
     }
 
@@ -179,6 +180,7 @@ public class UpdaterService extends Service {
         if (fetchDiskusiThread != null) {
             runUpdaterFetchDiskusiFlag = true;
             oped.setThreadFetchDiskusiRunning(true);
+            if (fetchDiskusiThread.getState() == Thread.State.NEW) fetchDiskusiThread.start();
         }
     }
 

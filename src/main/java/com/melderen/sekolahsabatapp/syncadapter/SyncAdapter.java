@@ -1125,7 +1125,7 @@ import org.xmlpull.v1.XmlPullParserException;
 			if( (c!=null) && (c.getCount()>0) ){
 				while (c.moveToNext()) {
 					c.getString(c.getColumnIndex("_id"));
-					c.getString(c.getColumnIndex("rp_id"));
+					c.getString(c.getColumnIndex("alkitab_id"));
 					c.getInt(c.getColumnIndex("modifiedon"));
 					dataRow = new AlkitabData();
 					dataRow.set_id(c.getLong(c.getColumnIndex("_id")));

@@ -1,0 +1,14 @@
+/* Part of the in-memory Firebase Realtime Database stand-in (see FirebaseDatabase). */
+package com.google.firebase.database;
+
+public class DatabaseError {
+    private final String message;
+
+    public DatabaseError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
