@@ -11,6 +11,10 @@ for a in $t/aars/*.aar; do
     res+=(-S "$d/res"); pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
+# Robolectric's own .aar dependencies (androidx.test) go on the test classpath.
+for a in $t/test-aars/*.aar; do
+  unzip -qo "$a" classes.jar -d "$ex/test" && unzip -qo "$ex/test/classes.jar" -d $t/test-classes
+done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F $t/resources.ap_
