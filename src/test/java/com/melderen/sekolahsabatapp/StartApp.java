@@ -7,8 +7,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -18,13 +20,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
 
 import java.io.FileOutputStream;
 
 /**
- * The start (README): Robolectric as the app's host. It launches the manifest's launcher activity
- * the way Android does, then writes the screen to a PNG and prints the texts on it. Not a test:
- * surefire runs it only when asked by name (-Dtest=StartApp).
+ * The start (README): Robolectric as the app's host. It starts the replacement server, launches
+ * the manifest's launcher activity the way Android does, does the syncs the app requested as
+ * Android's sync manager would, and opens the app again as its user would (the lesson screen
+ * reads the lessons when it is shown). Then it writes the screen to a PNG and prints the texts
+ * on it. Not a test: surefire runs it only when asked by name (-Dtest=StartApp).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,8 +41,13 @@ public class StartApp {
     public void start() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.melderen.sekolahsabatapp");
-        Activity activity = Robolectric.buildActivity(Activity.class.getClassLoader()
-                .loadClass(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        Class<? extends Activity> main = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        StubServer.start();
+        ActivityController<? extends Activity> first = Robolectric.buildActivity(main, launch).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowSyncContentResolver.performSyncs();
+        first.pause().stop().destroy();
+        Activity activity = Robolectric.buildActivity(main, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         View screen = activity.getWindow().getDecorView();
@@ -54,6 +66,10 @@ public class StartApp {
 
     private static void printTexts(View view) {
         if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
+            String page = shadowOf((WebView) view).getLastLoadDataWithBaseURL().data;
+            System.out.println("  " + Html.fromHtml(page.replaceAll("<script>.*?</script>", "")).toString().trim());
+        }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("  " + ((TextView) view).getText());
         }

@@ -1,0 +1,158 @@
+package com.melderen.sekolahsabatapp.syncadapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+
+import com.melderen.sekolahsabatapp.ShadowSyncContentResolver;
+import com.melderen.sekolahsabatapp.models.DataProvider;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncAdapterTest {
+    static final String EMAIL = "anggota@homepage.example";
+    private StubServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("chat_email_id", EMAIL).commit();
+    }
+
+    private String one(Uri uri, String column, String selection, String... args) {
+        Cursor c = app.getContentResolver().query(uri, null, selection, args, null);
+        try {
+            return c.moveToFirst() ? c.getString(c.getColumnIndexOrThrow(column)) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    private int count(Uri uri) {
+        Cursor c = app.getContentResolver().query(uri, null, null, null, null);
+        try {
+            return c.getCount();
+        } finally {
+            c.close();
+        }
+    }
+
+    private String lastNotification() {
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        return n.extras.getString(Notification.EXTRA_TEXT);
+    }
+
+    @Test
+    public void lessonsVersesAndAccountSyncAndLaterChangesUpdateTheSameRows() throws Exception {
+        SyncUtils.TriggerRefresh();
+        ShadowSyncContentResolver.performSyncs();
+        assertEquals(7, count(DataProvider.CONTENT_URI_SSLESSON_CONTENT));
+        assertEquals("Triwulan 4: Terang Allah", one(DataProvider.CONTENT_URI_DI, "head", "tanggal = ?", "2026-12-12"));
+        assertEquals(1, count(DataProvider.CONTENT_URI_DI));
+        assertEquals(1, count(DataProvider.CONTENT_URI_RP));
+        assertEquals(5, count(DataProvider.CONTENT_URI_ALKITAB));
+        assertEquals("Siahaan", one(DataProvider.CONTENT_URI_AKUNKU, "lname", "email = ?", EMAIL));
+
+        server.change("lessons", "ss-2026-12-12", "title", "Terang yang Baru");
+        server.change("alkitab", "ayat-Kej-1-1", "isiayat", "Pada mulanya Allah menjadikan segala sesuatu.");
+        SyncUtils.TriggerRefresh();
+        ShadowSyncContentResolver.performSyncs();
+
+        assertEquals(7, count(DataProvider.CONTENT_URI_SSLESSON_CONTENT));
+        assertEquals("Terang yang Baru", one(DataProvider.CONTENT_URI_SSLESSON_CONTENT, "title", "tanggal = ?", "2026-12-12"));
+        assertEquals("Terang yang Baru", one(DataProvider.CONTENT_URI_DI, "title", "tanggal = ?", "2026-12-12"));
+        assertEquals(1, count(DataProvider.CONTENT_URI_DI));
+        assertEquals(5, count(DataProvider.CONTENT_URI_ALKITAB));
+        assertEquals("Pada mulanya Allah menjadikan segala sesuatu.",
+                one(DataProvider.CONTENT_URI_ALKITAB, "isiayat", "alkitab_id = ?", "ayat-Kej-1-1"));
+    }
+
+    @Test
+    public void aServerThatAnswersNoJsonLeavesTheTablesAsTheyWere() throws Exception {
+        SyncUtils.TriggerRefresh();
+        ShadowSyncContentResolver.performSyncs();
+        server.change("lessons", "ss-2026-12-13", "title", "Tidak sampai");
+        server.brokenAnswer = "<html>Sedang perbaikan</html>";
+
+        SyncUtils.TriggerRefresh();
+        SyncUtils.TriggerRefreshNotify();
+        SyncUtils.TriggerRefreshBroadcastMessage();
+        SyncUtils.TriggerRefreshDiskusi("", EMAIL);
+        ShadowSyncContentResolver.performSyncs();
+
+        assertEquals("Firman yang Menciptakan", one(DataProvider.CONTENT_URI_SSLESSON_CONTENT, "title", "tanggal = ?", "2026-12-13"));
+        assertEquals(0, count(DataProvider.CONTENT_URI_NOTIFY));
+        assertEquals(0, count(DataProvider.CONTENT_URI_PROFILE));
+        assertEquals(0, count(DataProvider.CONTENT_URI_DISKUSI));
+    }
+
+    @Test
+    public void notifyRowsSync() throws Exception {
+        SyncUtils.TriggerRefreshNotify();
+        ShadowSyncContentResolver.performSyncs();
+        assertEquals("Pelajaran baru", one(DataProvider.CONTENT_URI_NOTIFY, "title", "notify_id = ?", "notify-1"));
+    }
+
+    @Test
+    public void broadcastMessagesFollowTheirChannelAndNotifyTheLastOne() throws Exception {
+        SyncUtils.TriggerRefreshBroadcastMessage();
+        ShadowSyncContentResolver.performSyncs();
+
+        assertEquals(1, count(DataProvider.CONTENT_URI_PROFILE));
+        assertEquals("1", one(DataProvider.CONTENT_URI_PROFILE, "isfollow", "groupid = ?", "berita-jemaat"));
+        assertEquals("2", one(DataProvider.CONTENT_URI_PROFILE, "count", "groupid = ?", "berita-jemaat"));
+        assertEquals(2, count(DataProvider.CONTENT_URI_MESSAGES));
+        assertEquals("Doa bersama hari Rabu pukul 19.00.", lastNotification());
+    }
+
+    @Test
+    public void ownDiscussionMessageComesBackAsItsRowAndAnotherSendersIsCountedAndNotified() throws Exception {
+        SyncUtils.TriggerRefresh();
+        ShadowSyncContentResolver.performSyncs();
+        ContentValues mine = new ContentValues();
+        mine.put("lesson_id", "ss-2026-12-14");
+        mine.put("senderEmail", EMAIL);
+        mine.put("message", "Amin");
+        mine.put("status", 3);
+        mine.put("createdon", 1765700000000L);
+        mine.put("createdonlocal", 1765700000000L);
+        mine.put("modifiedon", 1765700000000L);
+        long id = Long.parseLong(app.getContentResolver().insert(DataProvider.CONTENT_URI_DISKUSI, mine).getLastPathSegment());
+        server.postDiskusi(message(id, EMAIL, "Maria", "Amin"));
+        server.postDiskusi(message(0, "budi@homepage.example", "Budi", "Selamat pagi"));
+
+        SyncUtils.TriggerRefreshDiskusi("ss-2026-12-14", EMAIL);
+        ShadowSyncContentResolver.performSyncs();
+
+        assertEquals(2, count(DataProvider.CONTENT_URI_DISKUSI));
+        assertEquals("diskusi-1", one(DataProvider.CONTENT_URI_DISKUSI, "diskusi_id", "_id = ?", "" + id));
+        assertEquals("2", one(DataProvider.CONTENT_URI_DISKUSI, "status", "_id = ?", "" + id));
+        assertEquals("1", one(DataProvider.CONTENT_URI_DISKUSICOUNT, "jumlah", "lesson_id = ?", "ss-2026-12-14"));
+        assertEquals("Budi: Selamat pagi", lastNotification());
+    }
+
+    static JSONObject message(long sqliteId, String email, String name, String text) throws Exception {
+        return new JSONObject().put("sqlite_id", sqliteId).put("createdon", 1765700000000L)
+                .put("createdonlocal", 1765700000000L).put("lesson_id", "ss-2026-12-14").put("lesson_id_inc", 3)
+                .put("tanggal", "2026-12-14").put("senderEmail", email).put("type", 0)
+                .put("MsgSenderMsisdn", "").put("senderName", name).put("message", text);
+    }
+}
