@@ -6,7 +6,7 @@
  *
  * It answers from stubs/server/data.json (lessons, devotionals, verses, notify rows, accounts and
  * broadcast messages), newer than what each request says it holds, and from what the app posted:
- * profiles and discussion messages. /gcmserver posts are kept for the tests to read.
+ * profiles and discussion messages. It keeps every request for the tests to read.
  */
 package stubserver;
 
@@ -37,9 +37,10 @@ public class StubServer {
 
     private final ServerSocket socket;
     private JSONObject data;
-    private final JSONArray diskusi = new JSONArray();
-    /** The /gcmserver posts: path, then the parameters. */
-    public final List<Object[]> gcmPosts = Collections.synchronizedList(new ArrayList<Object[]>());
+    /** The discussion messages posted, as the server keeps them. */
+    public final JSONArray diskusi = new JSONArray();
+    /** Every request: its path, then its parameters. */
+    public final List<Object[]> requests = Collections.synchronizedList(new ArrayList<Object[]>());
     /** When set, every request is answered with this text instead of its JSON. */
     public volatile String brokenAnswer;
 
@@ -80,7 +81,7 @@ public class StubServer {
             throw new IOException(e);
         }
         while (diskusi.length() > 0) diskusi.remove(0);
-        gcmPosts.clear();
+        requests.clear();
         brokenAnswer = null;
     }
 
@@ -122,9 +123,10 @@ public class StubServer {
             }
             String path = new URI(requestLine[1]).getPath();
             Map<String, String> params = form(new String(body, StandardCharsets.UTF_8));
+            requests.add(new Object[] {path, params});
             String type = "application/json";
             byte[] answer;
-            if (path.contains("profileimage")) {
+            if (path.contains("profileimage") && brokenAnswer == null) {
                 type = "image/png";
                 answer = Files.readAllBytes(Paths.get(System.getProperty("stubserver.image", "stubs/server/placeholder.png")));
             } else {
@@ -145,10 +147,7 @@ public class StubServer {
 
     private synchronized String answer(String path, Map<String, String> params) throws JSONException {
         if (path.isEmpty() || path.equals("/")) return "OK";
-        if (path.startsWith("/gcmserver")) {
-            gcmPosts.add(new Object[] {path, params});
-            return "OK";
-        }
+        if (path.startsWith("/gcmserver")) return "OK";
         long newer = params.containsKey("newer_modifiedon") ? Long.parseLong(params.get("newer_modifiedon")) : 0;
         switch (path) {
             case "/androidSyncNewerSSLessonsContentURL/":
