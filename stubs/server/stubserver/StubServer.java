@@ -41,7 +41,7 @@ public class StubServer {
     public final JSONArray diskusi = new JSONArray();
     /** Every request: its path, then its parameters. */
     public final List<Object[]> requests = Collections.synchronizedList(new ArrayList<Object[]>());
-    /** When set, every request is answered with this text instead of its JSON. */
+    /** When set, every request is answered with this text instead of its JSON (images: not found). */
     public volatile String brokenAnswer;
 
     /** Starts the server (once per JVM), loads its data anew and points the JVM's proxy at it. */
@@ -126,9 +126,10 @@ public class StubServer {
             requests.add(new Object[] {path, params});
             String type = "application/json";
             byte[] answer;
-            if (path.contains("profileimage") && brokenAnswer == null) {
+            if (path.contains("profileimage")) {
                 type = "image/png";
-                answer = Files.readAllBytes(Paths.get(System.getProperty("stubserver.image", "stubs/server/placeholder.png")));
+                answer = brokenAnswer != null ? null
+                        : Files.readAllBytes(Paths.get(System.getProperty("stubserver.image", "stubs/server/placeholder.png")));
             } else {
                 String text = brokenAnswer != null ? brokenAnswer : answer(path, params);
                 answer = text == null ? null : text.getBytes(StandardCharsets.UTF_8);

@@ -8,12 +8,14 @@ import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.OperationApplicationException;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.RemoteException;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
@@ -297,6 +299,12 @@ public class GCMNotificationIntentService extends IntentService {
 					                //end add data row
 					                	           
 					                     }
+		       	        				// the downloaded profiles and messages are stored in one batch
+		       	        				try {
+		       	        					contentResolver.applyBatch("com.melderen.sekolahsabatapp", batch);
+		       	        				} catch (RemoteException | OperationApplicationException e) {
+		       	        					Log.e(TAG, "Error waktu simpan message " + e);
+		       	        				}
 		       	        				OpedApplication vals = Common;
 					                   // No notification is sent when the download held no
 					                   // messages, because msgs stays "".

@@ -15,8 +15,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melderen.sekolahsabatapp.data.AkunkuData;
 import com.melderen.sekolahsabatapp.friendlychat.MainchatActivity;
 import com.melderen.sekolahsabatapp.models.DataProvider;
+import com.melderen.sekolahsabatapp.syncadapter.GenericAccountService;
 import com.melderen.sekolahsabatapp.syncadapter.SyncUtils;
 
 import org.junit.Before;
@@ -172,7 +174,7 @@ public class DiscussionTest {
     private DiskusiMessageListActivity discussionOfTheLesson() {
         LessonReaderTest.lesson("2026-12-14", "<p>Teks</p>");
         long id = Long.parseLong(one(DataProvider.CONTENT_URI_SSLESSON_CONTENT, "_id", "tanggal = ?", "2026-12-14"));
-        com.melderen.sekolahsabatapp.data.AkunkuData akun = new com.melderen.sekolahsabatapp.data.AkunkuData();
+        AkunkuData akun = new AkunkuData();
         akun.set_name("Maria");
         akun.set_lname("Siahaan");
         akun.set_msisdn("6281234567890");
@@ -221,7 +223,7 @@ public class DiscussionTest {
         long now = System.currentTimeMillis();
         final long fresh = message("ss-1", 1, now, "baru");
         final long old = message("ss-1", 1, now - 2 * 86400000L, "lama");
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        Robolectric.setupActivity(MainActivity.class);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(UpdaterService.class.getName(), started.getComponent().getClassName());
         ShadowContentResolver.reset();
@@ -232,14 +234,13 @@ public class DiscussionTest {
             waitFor(() -> "3".equals(one(DataProvider.CONTENT_URI_DISKUSI, "status", "_id = ?", "" + fresh)));
             assertEquals("4", one(DataProvider.CONTENT_URI_DISKUSI, "status", "_id = ?", "" + old));
             assertEquals(1, server.diskusi.length());
-            waitFor(() -> ShadowContentResolver.getStatus(com.melderen.sekolahsabatapp.syncadapter.GenericAccountService.GetAccount(),
+            waitFor(() -> ShadowContentResolver.getStatus(GenericAccountService.GetAccount(),
                     "com.melderen.sekolahsabatapp").syncExtras != null);
-            assertEquals(5, ShadowContentResolver.getStatus(com.melderen.sekolahsabatapp.syncadapter.GenericAccountService.GetAccount(),
+            assertEquals(5, ShadowContentResolver.getStatus(GenericAccountService.GetAccount(),
                     "com.melderen.sekolahsabatapp").syncExtras.getInt("act"));
         } finally {
             service.destroy();
         }
-        main.finish();
     }
 
     @Test
