@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -34,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 
-import java.util.List;
 import java.util.Map;
 
 import stubserver.StubServer;
@@ -46,10 +44,8 @@ public class ChannelsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
+        server = Fixtures.serverForMember();
         app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("chat_email_id", "anggota@homepage.example").commit();
     }
 
     private long channel(String groupid, String name, int count) {
@@ -66,26 +62,11 @@ public class ChannelsTest {
         return ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth();
     }
 
-    private String one(String column, long profileId) {
-        Cursor c = app.getContentResolver().query(DataProvider.CONTENT_URI_PROFILE, null, "_id = ?",
-                new String[] {"" + profileId}, null);
-        try {
-            c.moveToFirst();
-            return c.getString(c.getColumnIndexOrThrow(column));
-        } finally {
-            c.close();
-        }
-    }
-
     private MainActivity channels() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("fragment_open", "2")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
-    }
-
-    private List<Notification> notifications() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
     @Test
@@ -101,7 +82,7 @@ public class ChannelsTest {
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.text2).getVisibility());
 
         final ImageView avatar = (ImageView) newest.findViewById(R.id.avatar);
-        DiscussionTest.waitFor(() -> width(avatar) == 64);
+        Fixtures.waitFor(() -> width(avatar) == 64);
     }
 
     @Test
@@ -157,12 +138,12 @@ public class ChannelsTest {
         assertEquals("Berita Jemaat", ((TextView) infoScreen.findViewById(R.id.channel_name)).getText().toString());
         assertEquals("Kabar jemaat setiap minggu", ((TextView) infoScreen.findViewById(R.id.channel_synopsis)).getText().toString());
         final ImageView image = (ImageView) infoScreen.findViewById(R.id.channel_image);
-        DiscussionTest.waitFor(() -> width(image) == 64);
+        Fixtures.waitFor(() -> width(image) == 64);
 
         shadowOf(chat).clickMenuItem(android.R.id.home);
         assertEquals(MainActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
         controller.pause();
-        assertEquals("0", one("count", 1));
+        assertEquals("0", Fixtures.one(DataProvider.CONTENT_URI_PROFILE, "count", "_id = 1"));
     }
 
     private void push(Intent extras) {
@@ -178,11 +159,11 @@ public class ChannelsTest {
         push(new Intent().putExtra("action", "message").putExtra("regid", "reg-2").putExtra("MsgReceiverMsisdn", "6281234567890"));
         assertEquals("reg-2", app.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).getString("regId", null));
         assertEquals("6281234567890", app.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).getString("msisdnku", null));
-        assertEquals("1", one("isfollow", 1));
+        assertEquals("1", Fixtures.one(DataProvider.CONTENT_URI_PROFILE, "isfollow", "_id = 1"));
         Cursor messages = app.getContentResolver().query(DataProvider.CONTENT_URI_MESSAGES, null, null, null, null);
         assertEquals(2, messages.getCount());
         messages.close();
-        assertEquals("Doa bersama hari Rabu pukul 19.00.", notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Doa bersama hari Rabu pukul 19.00.", Fixtures.notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
@@ -194,18 +175,18 @@ public class ChannelsTest {
                 "com.melderen.sekolahsabatapp").syncExtras;
         assertEquals(5, sync.getInt("act"));
         assertEquals("ss-2026-12-14", sync.getString("lesson_id"));
-        assertEquals("Discution Message", notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Discution Message", Fixtures.notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
     public void sendErrorsAndDeletedMessagesNotifyAndAnEmptyPushDoesNothing() {
         app.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit().putInt("isRegistered", 1).commit();
         push(new Intent());
-        assertEquals(0, notifications().size());
+        assertEquals(0, Fixtures.notifications().size());
         push(new Intent().putExtra("message_type", "send_error").putExtra("error", "timeout"));
-        assertTrue(notifications().get(0).extras.getString(Notification.EXTRA_TEXT).startsWith("Send error: "));
+        assertTrue(Fixtures.notifications().get(0).extras.getString(Notification.EXTRA_TEXT).startsWith("Send error: "));
         push(new Intent().putExtra("message_type", "deleted").putExtra("total_deleted", "3"));
-        assertTrue(notifications().get(0).extras.getString(Notification.EXTRA_TEXT).startsWith("Deleted messages on server: "));
+        assertTrue(Fixtures.notifications().get(0).extras.getString(Notification.EXTRA_TEXT).startsWith("Deleted messages on server: "));
     }
 
     @SuppressWarnings("unchecked")

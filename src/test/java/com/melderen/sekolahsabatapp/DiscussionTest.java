@@ -1,5 +1,9 @@
 package com.melderen.sekolahsabatapp;
 
+import static com.melderen.sekolahsabatapp.Fixtures.EMAIL;
+import static com.melderen.sekolahsabatapp.Fixtures.count;
+import static com.melderen.sekolahsabatapp.Fixtures.one;
+import static com.melderen.sekolahsabatapp.Fixtures.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -31,48 +33,17 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.function.BooleanSupplier;
-
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiscussionTest {
-    static final String EMAIL = "anggota@homepage.example";
     private StubServer server;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
+        server = Fixtures.serverForMember();
         app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("chat_email_id", EMAIL).commit();
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    private String one(Uri uri, String column, String selection, String... args) {
-        Cursor c = app.getContentResolver().query(uri, null, selection, args, null);
-        try {
-            return c.moveToFirst() ? c.getString(c.getColumnIndexOrThrow(column)) : null;
-        } finally {
-            c.close();
-        }
-    }
-
-    private int count(Uri uri, String selection, String... args) {
-        Cursor c = app.getContentResolver().query(uri, null, selection, args, null);
-        try {
-            return c.getCount();
-        } finally {
-            c.close();
-        }
     }
 
     private long message(String lesson, int status, long createdonlocal, String text) {

@@ -1,5 +1,6 @@
 package com.melderen.sekolahsabatapp;
 
+import static com.melderen.sekolahsabatapp.Fixtures.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.app.DatePickerDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.util.TypedValue;
@@ -64,10 +64,6 @@ public class LessonReaderTest {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         idle();
         return activity;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The lesson page of the given date, once the pager has made it. */
@@ -168,9 +164,7 @@ public class LessonReaderTest {
 
     @Test
     public void versesOfEachFormAreLinkedWithTheirTextAndAnUnknownOneSaysSo() throws Exception {
-        StubServer.start();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("chat_email_id", "anggota@homepage.example").commit();
+        Fixtures.serverForMember();
         MainActivity first = start();
         ShadowSyncContentResolver.performSyncs();
         lesson(day(0), "<p>AYAT[Kej.1:1] AYAT[Kej.1:1,3] AYAT[Kej.1:1-3] AYAT[Why.22:21]</p>");

@@ -1,16 +1,15 @@
 package com.melderen.sekolahsabatapp.syncadapter;
 
+import static com.melderen.sekolahsabatapp.Fixtures.EMAIL;
+import static com.melderen.sekolahsabatapp.Fixtures.lastNotification;
+import static com.melderen.sekolahsabatapp.Fixtures.one;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 
+import com.melderen.sekolahsabatapp.Fixtures;
 import com.melderen.sekolahsabatapp.ShadowSyncContentResolver;
 import com.melderen.sekolahsabatapp.models.DataProvider;
 
@@ -25,39 +24,17 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncAdapterTest {
-    static final String EMAIL = "anggota@homepage.example";
     private StubServer server;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
+        server = Fixtures.serverForMember();
         app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("chat_email_id", EMAIL).commit();
-    }
-
-    private String one(Uri uri, String column, String selection, String... args) {
-        Cursor c = app.getContentResolver().query(uri, null, selection, args, null);
-        try {
-            return c.moveToFirst() ? c.getString(c.getColumnIndexOrThrow(column)) : null;
-        } finally {
-            c.close();
-        }
     }
 
     private int count(Uri uri) {
-        Cursor c = app.getContentResolver().query(uri, null, null, null, null);
-        try {
-            return c.getCount();
-        } finally {
-            c.close();
-        }
-    }
-
-    private String lastNotification() {
-        Notification n = shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE))
-                .getAllNotifications().get(0);
-        return n.extras.getString(Notification.EXTRA_TEXT);
+        return Fixtures.count(uri, null);
     }
 
     @Test
