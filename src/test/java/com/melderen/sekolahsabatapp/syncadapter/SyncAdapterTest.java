@@ -104,17 +104,18 @@ public class SyncAdapterTest {
     public void ownDiscussionMessageComesBackAsItsRowAndAnotherSendersIsCountedAndNotified() throws Exception {
         SyncUtils.TriggerRefresh();
         ShadowSyncContentResolver.performSyncs();
+        long sent = System.currentTimeMillis() - 60000;
         ContentValues mine = new ContentValues();
         mine.put("lesson_id", "ss-2026-12-14");
         mine.put("senderEmail", EMAIL);
         mine.put("message", "Amin");
         mine.put("status", 3);
-        mine.put("createdon", 1765700000000L);
-        mine.put("createdonlocal", 1765700000000L);
-        mine.put("modifiedon", 1765700000000L);
+        mine.put("createdon", sent);
+        mine.put("createdonlocal", sent);
+        mine.put("modifiedon", sent);
         long id = Long.parseLong(app.getContentResolver().insert(DataProvider.CONTENT_URI_DISKUSI, mine).getLastPathSegment());
-        server.postDiskusi(message(id, EMAIL, "Maria", "Amin"));
-        server.postDiskusi(message(0, "budi@homepage.example", "Budi", "Selamat pagi"));
+        server.postDiskusi(message(id, sent, EMAIL, "Maria", "Amin"));
+        server.postDiskusi(message(0, sent, "budi@homepage.example", "Budi", "Selamat pagi"));
 
         SyncUtils.TriggerRefreshDiskusi("ss-2026-12-14", EMAIL);
         ShadowSyncContentResolver.performSyncs();
@@ -126,9 +127,9 @@ public class SyncAdapterTest {
         assertEquals("Budi: Selamat pagi", lastNotification());
     }
 
-    static JSONObject message(long sqliteId, String email, String name, String text) throws Exception {
-        return new JSONObject().put("sqlite_id", sqliteId).put("createdon", 1765700000000L)
-                .put("createdonlocal", 1765700000000L).put("lesson_id", "ss-2026-12-14").put("lesson_id_inc", 3)
+    static JSONObject message(long sqliteId, long sent, String email, String name, String text) throws Exception {
+        return new JSONObject().put("sqlite_id", sqliteId).put("createdon", sent)
+                .put("createdonlocal", sent).put("lesson_id", "ss-2026-12-14").put("lesson_id_inc", 3)
                 .put("tanggal", "2026-12-14").put("senderEmail", email).put("type", 0)
                 .put("MsgSenderMsisdn", "").put("senderName", name).put("message", text);
     }
