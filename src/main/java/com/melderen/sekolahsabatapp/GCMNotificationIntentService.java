@@ -352,7 +352,7 @@ public class GCMNotificationIntentService extends IntentService {
      * versionCode is stored next to regId, so a later app version can tell that the registration
      * was made under an older build.
      */
-    private int getAppVersion(Context context) {
+    static int getAppVersion(Context context) {
 		try {
 			PackageInfo packageInfo = context.getPackageManager()
 					.getPackageInfo(context.getPackageName(), 0);

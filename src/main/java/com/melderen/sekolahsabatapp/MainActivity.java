@@ -1,16 +1,23 @@
 package com.melderen.sekolahsabatapp;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.melderen.sekolahsabatapp.client.ServerUtilities;
 import com.melderen.sekolahsabatapp.data.AkunkuData;
 import com.melderen.sekolahsabatapp.imageutils.ImageLoader;
 import com.melderen.sekolahsabatapp.syncadapter.SyncUtils;
+
+import java.io.IOException;
 
 /**
  * The start: shows the lessons (Fragment2), or the broadcast channels (Fragment5) when a
@@ -27,7 +34,41 @@ public class MainActivity extends ActionBarActivity implements
 		imgLoader = new ImageLoader(this);
 		SyncUtils.CreateSyncAccount(this);
 		startService(new Intent(this, UpdaterService.class));
+		SharedPreferences prefs = getSharedPreferences(MainActivity.class.getSimpleName(), Context.MODE_PRIVATE);
+		if (prefs.getString("regId", "").isEmpty()
+				|| prefs.getInt("appVersion", Integer.MIN_VALUE) != GCMNotificationIntentService.getAppVersion(this)) {
+			registerInBackground(prefs);
+		}
 		openFragment(getIntent());
+	}
+
+	/**
+	 * Asks GCM for a registration id, stores it as GCMNotificationIntentService does, tells the
+	 * server, then broadcasts ACTION_REGISTER with the status.
+	 */
+	private void registerInBackground(final SharedPreferences prefs) {
+		new AsyncTask<Void, Void, Integer>() {
+			@Override
+			protected Integer doInBackground(Void... params) {
+				try {
+					String regId = GoogleCloudMessaging.getInstance(MainActivity.this)
+							.register(OpedApplication.getSenderId());
+					prefs.edit().putString("regId", regId)
+							.putInt("appVersion", GCMNotificationIntentService.getAppVersion(MainActivity.this))
+							.putInt("isRegistered", 1).commit();
+					ServerUtilities.register(OpedApplication.getPreferredEmail(), regId);
+					return OpedApplication.STATUS_SUCCESS;
+				} catch (IOException e) {
+					return OpedApplication.STATUS_FAILED;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(Integer status) {
+				sendBroadcast(new Intent(OpedApplication.ACTION_REGISTER)
+						.putExtra(OpedApplication.EXTRA_STATUS, status));
+			}
+		}.execute();
 	}
 
 	@Override

@@ -82,12 +82,14 @@ public class DiscussionTest {
     @Test
     public void anEmptyFieldSendsNothing() throws Exception {
         ProfileEditActivity profile = profileFromTheMenu();
+        waitFor(() -> server.requests.size() == 1);
         ((EditText) profile.findViewById(R.id.profile_first_name)).setText("Budi");
         profile.findViewById(R.id.btnSubmitData).performClick();
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Data belum lengkap.", ((TextView) profile.findViewById(R.id.error_msg)).getText().toString());
-        assertEquals(0, server.requests.size());
+        assertEquals("/gcmserver", server.requests.get(0)[0]);
+        assertEquals(1, server.requests.size());
     }
 
     @Test

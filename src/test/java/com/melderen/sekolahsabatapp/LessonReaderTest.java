@@ -25,6 +25,7 @@ import com.melderen.sekolahsabatapp.lib.JsHandler;
 import com.melderen.sekolahsabatapp.models.DataProvider;
 import com.melderen.sekolahsabatapp.syncadapter.GenericAccountService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -42,6 +44,12 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LessonReaderTest {
+    /** The start registers for pushes with the server. */
+    @Before
+    public void setUp() throws IOException {
+        StubServer.start();
+    }
+
     static String day(int fromToday) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, fromToday);
@@ -228,7 +236,6 @@ public class LessonReaderTest {
 
     @Test
     public void contentsListTheLessonsAndATapMovesTheReaderThere() throws Exception {
-        StubServer.start();
         MainActivity first = start();
         ShadowSyncContentResolver.performSyncs();
         lesson("2026-12-19", "<p>minggu depan</p>");
