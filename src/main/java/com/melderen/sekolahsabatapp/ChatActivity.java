@@ -83,13 +83,14 @@ implements MessagesFragment.OnFragmentInteractionListener, EditContactDialog.OnF
     		actionBar.setTitle(profileName);
     		OpedApplication.getGroupImageUrl(profileGroupid);
     	}
+    	c.close();
     	
     	// Stays in place until a REGISTER broadcast with status 0 or 1 arrives.
     	actionBar.setSubtitle("connecting ...");
 
-    	// The filter lists only REGISTER, so the UPDATE_PROFILE branch in the receiver is reached
-    	// only if that action is also delivered here some other way.
-    	registerReceiver(registrationStatusReceiver, new IntentFilter("com.melderen.sekolahsabatapp.REGISTER"));
+    	IntentFilter filter = new IntentFilter("com.melderen.sekolahsabatapp.REGISTER");
+    	filter.addAction(OpedApplication.ACTION_UPDATE_PROFILE);
+    	registerReceiver(registrationStatusReceiver, filter);
 		
     	Log.d(TAG, "end onCreate");
 	}

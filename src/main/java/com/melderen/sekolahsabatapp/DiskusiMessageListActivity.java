@@ -103,10 +103,9 @@ public class DiskusiMessageListActivity extends FragmentActivity
 		}
 
 		/**
-		 * Static, so a single inflated view is shared across every instance and outlives any one
-		 * fragment.
+		 * This fragment's inflated view; not static, so it doesn't keep a finished activity.
 		 */
-		private static View view;
+		private View view;
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -116,8 +115,8 @@ public class DiskusiMessageListActivity extends FragmentActivity
 			vUpdaterPushDiskusi = vUpdaterService
 					.getUpdaterPushDiskusi(getActivity());
 
-			// The shared view may still be attached to the parent of an earlier fragment. It must
-			// be detached before it can be returned again, or adding it to a new parent throws.
+			// The view may still be attached to the parent of an earlier onCreateView. It must be
+			// detached before it can be returned again, or adding it to a new parent throws.
 			if (view != null) {
 				ViewGroup parent = (ViewGroup) view.getParent();
 				if (parent != null)

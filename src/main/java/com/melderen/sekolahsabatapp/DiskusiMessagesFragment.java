@@ -81,8 +81,9 @@ public class DiskusiMessagesFragment extends ListFragment implements
 
 			if (intent != null) {
 				String action = intent.getAction();
+				// Without a view (destroyed while the fragment stays attached) there is no list.
 				if ("com.melderen.sekolahsabatapp.PUSHNEWMESSAGEDISKUSI"
-						.equals(action)) {
+						.equals(action) && getView() != null) {
 
 					int vgoto = chatCursorAdapter.getCount();
 					vgoto++;
@@ -361,7 +362,7 @@ public class DiskusiMessagesFragment extends ListFragment implements
 
 		/**
 		 * Type 0 is used when the sender matches the preferred email, ignoring case; everything
-		 * else is type 1. comm must already be assigned, or this throws.
+		 * else is type 1. getPreferredEmail is static, so comm needs no instance.
 		 */
 		private int getItemViewType(Cursor cursor) {
 				int typeIdx = cursor

@@ -1,6 +1,7 @@
 package com.melderen.sekolahsabatapp;
 
 import android.accounts.Account;
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -50,6 +51,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class Fragment2 extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, SharedPreferences.OnSharedPreferenceChangeListener {
     // the fragment initialization parameters
@@ -510,8 +512,10 @@ public class Fragment2 extends Fragment implements LoaderManager.LoaderCallbacks
         @Override
         public void onStatusChanged(final int which) {
             // Sync status callbacks arrive off the main thread, and the pager and views may only
-            // be touched on the UI thread.
-            getActivity().runOnUiThread(new Runnable() {
+            // be touched on the UI thread; a callback after detach has no activity and is dropped.
+            Activity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(new Runnable() {
                 public void run() {
                     Log.d(TAG,"SyncStatusObserver");
                     final Account account = GenericAccountService.GetAccount();
@@ -627,8 +631,8 @@ public class Fragment2 extends Fragment implements LoaderManager.LoaderCallbacks
 
             String title = "";
 
-            // Day names come from the default-locale "EEEE" format. These English comparisons only
-            // match in an English locale, otherwise the title stays empty.
+            // Day names come from the English "EEEE" format in newInstance; a page recreated without
+            // it, or whose date failed to parse, has no day and an empty title.
             if(hari.toLowerCase().equals("sunday"))
                 title="Minggu";
 
@@ -700,13 +704,13 @@ public class Fragment2 extends Fragment implements LoaderManager.LoaderCallbacks
         WebView browser;
         String lessonDate;
         String pelajaranke;
-        String url;
-        String urlTitle;
+        String url = "";
+        String urlTitle = "";
         String triwulanke;
-        String hari;
+        String hari = "";
         String tanggal;
         String tanggalnext;
-        String tglBulan;
+        String tglBulan = "";
         String Bulan;
         String fromDateHari;
         String fromDateTgl;
@@ -739,7 +743,7 @@ public class Fragment2 extends Fragment implements LoaderManager.LoaderCallbacks
                 date = sdfSource.parse(lessonDate);
 
                 SimpleDateFormat sdfDestination = new SimpleDateFormat("E, MMMM dd yyyy");
-                SimpleDateFormat hari = new SimpleDateFormat("EEEE");
+                SimpleDateFormat hari = new SimpleDateFormat("EEEE", Locale.ENGLISH);
                 SimpleDateFormat tglbulan = new SimpleDateFormat("d MMMM");
                 SimpleDateFormat bulan = new SimpleDateFormat("MMMM");
                 SimpleDateFormat tanggal = new SimpleDateFormat("d");

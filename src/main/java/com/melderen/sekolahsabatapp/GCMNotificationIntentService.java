@@ -390,9 +390,8 @@ public class GCMNotificationIntentService extends IntentService {
         	builder.setSound(Uri.parse(Common.getRingtone()));
         }
         Notification note = builder.build();
-        // The vibrate default is set on a Notification that is never posted, because the later
-        // notify call builds a new one from builder.
-        note.defaults |= Notification.DEFAULT_VIBRATE;
+        // The vibrate default goes on the builder, which the notify call below builds again.
+        builder.setDefaults(note.defaults | Notification.DEFAULT_VIBRATE);
         if(mainactivity == true){
         	Intent intent = new Intent(ctx, MainActivity.class);
 	         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -43,8 +43,9 @@ public class MainActivity extends ActionBarActivity implements
 	}
 
 	/**
-	 * Asks GCM for a registration id, stores it as GCMNotificationIntentService does, tells the
-	 * server, then broadcasts ACTION_REGISTER with the status.
+	 * Asks GCM for a registration id, tells the server, stores it as GCMNotificationIntentService
+	 * does (only once the server has it, so a failure is tried again at the next start), then
+	 * broadcasts ACTION_REGISTER with the status.
 	 */
 	private void registerInBackground(final SharedPreferences prefs) {
 		new AsyncTask<Void, Void, Integer>() {
@@ -53,10 +54,10 @@ public class MainActivity extends ActionBarActivity implements
 				try {
 					String regId = GoogleCloudMessaging.getInstance(MainActivity.this)
 							.register(OpedApplication.getSenderId());
+					ServerUtilities.register(OpedApplication.getPreferredEmail(), regId);
 					prefs.edit().putString("regId", regId)
 							.putInt("appVersion", GCMNotificationIntentService.getAppVersion(MainActivity.this))
 							.putInt("isRegistered", 1).commit();
-					ServerUtilities.register(OpedApplication.getPreferredEmail(), regId);
 					return OpedApplication.STATUS_SUCCESS;
 				} catch (IOException e) {
 					return OpedApplication.STATUS_FAILED;

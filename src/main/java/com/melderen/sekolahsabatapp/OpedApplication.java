@@ -161,7 +161,7 @@ public class OpedApplication extends MultiDexApplication implements
 	public static String getAppEmail() {
 		String email = "";
 		try {
-			Log.d(TAG, "email_app_arrrrrrrr: " + email_app_arr[0]);
+			Log.d(TAG, "email_app_arrrrrrrr: " + (email_app_arr.length == 0 ? "" : email_app_arr[0]));
 			email = prefs.getString("email_app_arr", email_app_arr.length == 0 ? "" : email_app_arr[0]);
 			Log.d(TAG, "email_app_arr: " + email);
 		} catch (Exception e) {
@@ -340,9 +340,9 @@ public class OpedApplication extends MultiDexApplication implements
 
 	public static String getAkunImageUrl(String email) {
 		String router = prefs.getString("top_url_pref", TOP_URL);
-		// The email is appended as given, without URL encoding.
+		// The email is URL-encoded, so a '+' or '&' in it reaches the server as it is.
 		String url = router + "/akunprofileimage?k=thumbs&s=200x200&email="
-				+ email + "&n=";
+				+ Uri.encode(email) + "&n=";
 		return url;
 	}
 

@@ -313,7 +313,7 @@ public class ProfileEditActivity extends ActionBarActivity {
 						dataRow.set_jemaat(d.getString("jemaat"));
 						dataRow.set_user(d.getString("user"));
 						dataRow.set_pass(d.getString("pass"));
-						dataRow.set_pass(d.getString("pincode"));
+						dataRow.set_pincode(d.getString("pincode"));
 						dataRow.set_msisdn(d.getString("msisdn"));
 						dataRow.set_modifiedon(d.getLong("updatedon"));
 						dataRow.set_createdon(d.getLong("createdon"));

@@ -48,6 +48,8 @@ public class UpdaterService extends Service {
     static final int DELAY_FETCH_DISKUSI = 1000 * 30;
 
     private DatabaseReference mFirebaseDatabaseReference;
+    private ChildEventListener childEventListener;
+    private ValueEventListener valueEventListener;
     private Updater updater;
     private UpdaterPushDiskusi pushDiskusiThread;
     private UpdaterFetchDiskusi fetchDiskusiThread;
@@ -85,10 +87,10 @@ public class UpdaterService extends Service {
         Log.d(TAG, "onCreated");
 
         // Listeners hang off the database root, so every top-level child and every change below it
-        // is reported here; they only log.
+        // is reported here; they only log, and onDestroy removes them.
         mFirebaseDatabaseReference = FirebaseDatabase.getInstance().getReference();
         // New child entries
-        mFirebaseDatabaseReference.addChildEventListener(new ChildEventListener() {
+        childEventListener = mFirebaseDatabaseReference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 Log.d(TAG, "onChildAdded " + dataSnapshot.getValue());
@@ -122,7 +124,7 @@ public class UpdaterService extends Service {
             }
         });
 
-        mFirebaseDatabaseReference.addValueEventListener(new ValueEventListener() {
+        valueEventListener = mFirebaseDatabaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 Log.d(TAG, "There are " + snapshot.getChildrenCount()+" diskusi");
@@ -220,6 +222,8 @@ public class UpdaterService extends Service {
         oped.setServiceUpdaterRunning(false);
         stopPushDiskusiThread();
         stopFetchDiskusiThread();
+        mFirebaseDatabaseReference.removeEventListener(childEventListener);
+        mFirebaseDatabaseReference.removeEventListener(valueEventListener);
         Log.d(TAG, "onDestroyed");
     }
 

@@ -50,6 +50,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -103,6 +104,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
     View rootView;
     LinearLayout mlinearLayout;
     android.widget.Button buttonDiskusi;
+    private MyReceiver fontSizeReceiver;
 
     /** HashMap **/
         EditText[] DynamicFields    = new  EditText[100 ];
@@ -140,7 +142,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
         try{
             Date date                = sdfSource.parse(lessonDate);
             SimpleDateFormat sdfDestination = new SimpleDateFormat("E, MMMM dd yyyy");
-            SimpleDateFormat hari           = new SimpleDateFormat("EEEE");
+            SimpleDateFormat hari           = new SimpleDateFormat("EEEE", Locale.ENGLISH);
             SimpleDateFormat tglbulan       = new SimpleDateFormat("d MMMM");
             SimpleDateFormat bulan          = new SimpleDateFormat("MMMM");
             SimpleDateFormat tanggal        = new SimpleDateFormat("d");
@@ -356,6 +358,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
         Matcher matcher = pattern.matcher(url);
         ArrayList<String> list=new ArrayList<String>();
         mapHashEditText= new HashMap();
+        jumlahCatatan = 0;
         TextWatcher txtWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -426,10 +429,17 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 
         }
 
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(new MyReceiver(mlinearLayout), new IntentFilter("com.melderen.sekolahsabatapp.CONTENT_FONT_SIZE_CHANGING"));
+        fontSizeReceiver = new MyReceiver(mlinearLayout);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(fontSizeReceiver, new IntentFilter("com.melderen.sekolahsabatapp.CONTENT_FONT_SIZE_CHANGING"));
 
         return rootView;
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(fontSizeReceiver);
     }
 
     public void setWebViewParagraf(String isiParagraf){

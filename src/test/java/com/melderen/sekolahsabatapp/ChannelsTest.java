@@ -3,6 +3,7 @@ package com.melderen.sekolahsabatapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -20,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melderen.sekolahsabatapp.client.ServerUtilities;
+import com.melderen.sekolahsabatapp.lib.UserFunctions;
 import com.melderen.sekolahsabatapp.models.DataProvider;
 import com.melderen.sekolahsabatapp.syncadapter.GenericAccountService;
 import com.melderen.sekolahsabatapp.syncadapter.SyncUtils;
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 
+import java.io.IOException;
 import java.util.Map;
 
 import stubserver.StubServer;
@@ -131,6 +135,9 @@ public class ChannelsTest {
         chat.sendBroadcast(new Intent(OpedApplication.ACTION_REGISTER).putExtra("status", 1));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Kabar jemaat setiap minggu", chat.getSupportActionBar().getSubtitle());
+        chat.sendBroadcast(new Intent(OpedApplication.ACTION_UPDATE_PROFILE).putExtra("status", "Libur"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Libur", chat.getSupportActionBar().getSubtitle());
 
         shadowOf(chat).clickMenuItem(R.id.info_channel);
         Intent info = shadowOf(app).getNextStartedActivity();
@@ -164,6 +171,13 @@ public class ChannelsTest {
         assertEquals(2, messages.getCount());
         messages.close();
         assertEquals("Doa bersama hari Rabu pukul 19.00.", Fixtures.notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Berita Jemaat", Fixtures.one(Uri.withAppendedPath(DataProvider.CONTENT_URI_PROFILE_EMAIL,
+                "berita@homepage.example"), "name", null));
+        boolean joinedViewTold = false;
+        for (ShadowContentResolver.NotifiedUri told : shadowOf(app.getContentResolver()).getNotifiedUris()) {
+            joinedViewTold |= told.uri.equals(DataProvider.CONTENT_URI_MESSAGES_PROFILE);
+        }
+        assertTrue(joinedViewTold);
     }
 
     @Test
@@ -201,5 +215,24 @@ public class ChannelsTest {
         assertEquals("/gcmserver2/send", server.requests.get(1)[0]);
         assertEquals("6281200000001", ((Map<String, String>) server.requests.get(1)[1]).get("receiverMsisdn"));
         assertNull(((Map<String, String>) server.requests.get(1)[1]).get("senderEmail"));
+        new UserFunctions().registerByEmail(Fixtures.EMAIL, "reg-1");
+        assertEquals("/gcmserver/registerbyemail/", server.requests.get(2)[0]);
+        assertEquals(Fixtures.EMAIL, ((Map<String, String>) server.requests.get(2)[1]).get("email"));
+    }
+
+    @Test
+    public void aRegistrationTheServerRefusesFailsForItsCaller() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("server_url_pref", "http://homepage.example/tidak-ada").commit();
+        // Interrupted, the retry loop stops after the first refusal instead of waiting to try again.
+        Thread.currentThread().interrupt();
+        try {
+            ServerUtilities.register(Fixtures.EMAIL, "reg-1");
+            fail();
+        } catch (IOException expected) {
+        } finally {
+            Thread.interrupted();
+        }
+        assertEquals(1, server.requests.size());
     }
 }

@@ -102,6 +102,7 @@ public class DiscussionTest {
         waitFor(() -> profile.isFinishing());
 
         assertEquals("Santoso", one(DataProvider.CONTENT_URI_AKUNKU, "lname", "email = ?", EMAIL));
+        assertEquals(OpedApplication.getPreferredPincode(), one(DataProvider.CONTENT_URI_AKUNKU, "pincode", "email = ?", EMAIL));
         assertEquals(1, count(DataProvider.CONTENT_URI_AKUNKU, null));
         assertEquals(DiskusiMessageListActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -240,6 +241,11 @@ public class DiscussionTest {
             read |= item.msg.startsWith("onDataChange2 {") && item.msg.contains("text=Shalom");
         }
         assertTrue(read);
+
         service.destroy();
+        ShadowLog.clear();
+        ((EditText) again.findViewById(R.id.messageEditText)).setText("Amin");
+        again.findViewById(R.id.sendButton).performClick();
+        assertTrue(ShadowLog.getLogsForTag("UpdaterService").isEmpty());
     }
 }

@@ -189,12 +189,15 @@ public class LessonReaderTest {
     }
 
     @Test
-    public void theVerseThePageHandsOverShowsInADialog() {
+    public void theVerseThePageHandsOverShowsInADialog() throws InterruptedException {
         lesson(day(0), "<p>AYAT[Kej.1:1]</p>");
         MainActivity activity = start();
         WebView web = (WebView) page(activity, day(0)).mlinearLayout.getChildAt(1);
-        JsHandler handler = (JsHandler) shadowOf(web).getJavascriptInterface("JsHandler");
-        handler.jsFnCall("Kej.1 \n [1] Pada awalnya");
+        final JsHandler handler = (JsHandler) shadowOf(web).getJavascriptInterface("JsHandler");
+        // The page calls in on the bridge's own thread.
+        Thread bridge = new Thread(() -> handler.jsFnCall("Kej.1 \n [1] Pada awalnya"));
+        bridge.start();
+        bridge.join();
         idle();
         ShadowAlertDialog dialog = shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("Ayat", dialog.getTitle().toString());
@@ -222,8 +225,13 @@ public class LessonReaderTest {
     }
 
     @Test
-    public void changingTheFontSizeResizesThePage() {
+    public void changingTheFontSizeResizesThePageButNoClosedOne() {
         lesson(day(0), "<p>Teks</p><p>#CATATAN[a]</p>");
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        EditText closedNote = (EditText) page(closed.get(), day(0)).mlinearLayout.getChildAt(2);
+        float closedSize = closedNote.getTextSize();
+        closed.pause().stop().destroy();
         MainActivity activity = start();
         WebViewFragment page = page(activity, day(0));
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("contentFontSize", "30").commit();
@@ -232,6 +240,7 @@ public class LessonReaderTest {
         assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 30,
                 activity.getResources().getDisplayMetrics()), note.getTextSize(), 0.01);
         assertEquals(30, ((WebView) page.mlinearLayout.getChildAt(1)).getSettings().getDefaultFontSize());
+        assertEquals(closedSize, closedNote.getTextSize(), 0.01);
     }
 
     @Test

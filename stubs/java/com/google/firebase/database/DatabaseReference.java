@@ -94,6 +94,22 @@ public class DatabaseReference {
         return listener;
     }
 
+    public void removeEventListener(ChildEventListener listener) {
+        remove(listener);
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        remove(listener);
+    }
+
+    private void remove(Object listener) {
+        synchronized (db) {
+            for (Object[] entry : new ArrayList<>(db.listeners)) {
+                if (entry[1] == listener) db.listeners.remove(entry);
+            }
+        }
+    }
+
     private void store(Object tree) {
         if (path.isEmpty()) {
             db.root.clear();

@@ -45,20 +45,16 @@ public class ServerUtilities {
    *
    */
 
-  public static void register(final String senderEmail, final String regId) {
+  public static void register(final String senderEmail, final String regId) throws IOException {
     // Posts to the server root, unlike the other calls, which append a path.
     String serverUrl = OpedApplication.getServerUrl()+"";
     Map<String, String> params = new HashMap<String, String>();
     params.put("senderEmail", senderEmail);
     params.put("regId", regId);
 
-      // Any failure after all retries is dropped, so the caller can't tell whether registration
-      // reached the server.
-      try {
-          post(serverUrl, params, MAX_ATTEMPTS);
-      } catch (IOException e) {
-
-      }
+      // The last failure goes on to the caller, which then knows registration didn't reach the
+      // server.
+      post(serverUrl, params, MAX_ATTEMPTS);
   }
     
     /**
@@ -75,7 +71,7 @@ public class ServerUtilities {
         return res;
     }
     
-    public static void registerByEmail(final String email, final String regId) {
+    public static void registerByEmail(final String email, final String regId) throws IOException {
         String serverUrl = OpedApplication.getServerUrl() + "/registerbyemail";
         Map<String, String> params = new HashMap<String, String>();
         params.put("senderEmail", email);
@@ -88,14 +84,10 @@ public class ServerUtilities {
         params.put("gcmname", Common.getPreferredEmail());
         params.put("pincode", Common.getPreferredPincode());
     	
-        try {
-            post(serverUrl, params, MAX_ATTEMPTS);
-        } catch (IOException e) {
-            
-        }
+        post(serverUrl, params, MAX_ATTEMPTS);
       }
     
-    public static void registerByMsisdn(final String msisdn, final String regId) {
+    public static void registerByMsisdn(final String msisdn, final String regId) throws IOException {
         String serverUrl = OpedApplication.getServerUrl() + "/registerbymsisdn";
         Map<String, String> params = new HashMap<String, String>();
         params.put("senderMsisdn", msisdn);
@@ -103,29 +95,22 @@ public class ServerUtilities {
         params.put("email", Common.getPreferredEmail());
         params.put("gcmname", Common.getPreferredEmail());
 
-        try {
-            post(serverUrl, params, MAX_ATTEMPTS);
-        } catch (IOException e) {
-
-        }
+        post(serverUrl, params, MAX_ATTEMPTS);
       }
 
   /**
    * Unregister this account/device pair within the server.
    */
-  public static void unregister(final String senderEmail) {
+  public static void unregister(final String senderEmail) throws IOException {
     String serverUrl = OpedApplication.getServerUrl()+"/unregister";
     Map<String, String> params = new HashMap<String, String>();
     params.put("senderEmail", senderEmail);
-    try {
-      post(serverUrl, params, MAX_ATTEMPTS);
-    } catch (IOException e) {
-    }
+    post(serverUrl, params, MAX_ATTEMPTS);
   }
   
 
   /**
-   * Unlike the register calls, this one passes the final IOException on to the caller.
+   * Like the register calls, this one passes the final IOException on to the caller.
    */
   public static void send(String msg, String to) throws IOException {
     String serverUrl = OpedApplication.getServerUrl()+"/send";
@@ -201,11 +186,9 @@ public class ServerUtilities {
         try {
           Thread.sleep(backoff);
         } catch (InterruptedException e1) {
-          // Interrupted - stop retrying.
+          // Interrupted - stop retrying; the caller gets this attempt's failure.
           Thread.currentThread().interrupt();
-            // After an interrupt the loop ends and the method returns with no exception, so the
-            // caller sees the same result as a success.
-            break;
+          throw e;
         }
         backoff *= 2;
       } catch (IllegalArgumentException e) {

@@ -115,6 +115,7 @@ public class ImageLoader {
             } catch (Throwable ex){
                 Log.d(TAG, "gagal get image dari server");
                 ex.printStackTrace();
+                f.delete();
                 if(ex instanceof OutOfMemoryError) {
                     Log.d(TAG, "penyebabnya out of memory. kosongkan memory cache.");
                     memoryCache.clear();
@@ -221,6 +222,7 @@ public class ImageLoader {
                 photoToLoad.imageView.setImageBitmap(bitmap);
                 if (photoToLoad.actionBar != null) {
                     Drawable d1= new BitmapDrawable(bitmap);
+                    photoToLoad.actionBar.setLogo(d1);
                 }
             }else{
                 Log.d(TAG, "tampilkan image(no image) ke action bar");

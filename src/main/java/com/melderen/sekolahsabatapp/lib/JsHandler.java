@@ -22,9 +22,16 @@ public class JsHandler {
     }
 
     @JavascriptInterface
-    public void jsFnCall(String jsString) {
+    public void jsFnCall(final String jsString) {
         Log.i(TAG, "jsFnCall");
-        showDialog(jsString);
+        // The bridge calls in on its own thread; the dialog is made on the UI thread.
+        activity.runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                showDialog(jsString);
+            }
+        });
     }
 
     @JavascriptInterface

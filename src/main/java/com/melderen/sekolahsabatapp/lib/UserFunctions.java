@@ -10,10 +10,10 @@ public class UserFunctions {
     public static final String TOPDOMAIN="http://sync-main.example";
     public static final String TOPDOMAIN1="http://sync-dev.example";
     public static final String TOPDOMAIN2="http://sync-talk.example";
-	private static String loginURL = "http://sync-main.example/androidloginapi/";
-	private static String registerURL = "http://sync-main.example/androidloginapi/";
-    private static String forpassURL = "http://sync-main.example/androidloginapi/";
-    private static String chgpassURL = "http://sync-main.example/androidloginapi/";
+	private static String loginURL = "https://sync-main.example/androidloginapi/";
+	private static String registerURL = "https://sync-main.example/androidloginapi/";
+    private static String forpassURL = "https://sync-main.example/androidloginapi/";
+    private static String chgpassURL = "https://sync-main.example/androidloginapi/";
     private static String fetchNewMessageURL = "http://sync-main.example/androidsyncmessage/";
     private static String androidsyncdataURL = "http://sync-main.example/androidsyncdata/";
 
@@ -167,7 +167,7 @@ public class UserFunctions {
         params3.put("senderEmail", email+"");
         params3.put("senderMsisdn", OpedApplication.getPreferredMsisdn()+"");
         params3.put("regId", regid+"");
-        params3.put(email, OpedApplication.getPreferredEmail()+"");
+        params3.put("email", OpedApplication.getPreferredEmail()+"");
         params3.put("gcmname", OpedApplication.getPreferredEmail()+"");
         params3.put("pincode", OpedApplication.getPreferredPincode()+"");
         JSONObject lngJSON = jsonParser.getJSONFromUrlV2(registerbyemail, params3);

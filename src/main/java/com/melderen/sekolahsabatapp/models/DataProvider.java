@@ -431,7 +431,7 @@ public class DataProvider  extends ContentProvider {
         uriMatcher.addURI(CONTENT_AUTHORITY,"profilegroupid/#", PROFILE_SINGLE_ROW2);
 
         //get by email
-        uriMatcher.addURI(CONTENT_AUTHORITY,"profilebyemail/#", PROFILE_SINGLE_ROW3);
+        uriMatcher.addURI(CONTENT_AUTHORITY,"profilebyemail/*", PROFILE_SINGLE_ROW3);
         //uri with profile end point
         uriMatcher.addURI(CONTENT_AUTHORITY,"profilegroupid", PROFILE_ALLROWS2);
 
@@ -579,6 +579,12 @@ public class DataProvider  extends ContentProvider {
                 // a string literal.
                 qb.appendWhereEscapeString(uri.getLastPathSegment());
                 break;
+            case PROFILE_SINGLE_ROW3:
+                //return a cursor w the profile of the given email
+                qb.setTables(TABLE_PROFILE);
+                qb.appendWhere(" " + COL_EMAIL + " = ");
+                qb.appendWhereEscapeString(uri.getLastPathSegment());
+                break;
             case sskitab_ALLROWS:
                  qb.setTables(TABLE_SSKITAB);
                 break;
@@ -720,9 +726,10 @@ public class DataProvider  extends ContentProvider {
                 //increment the message counter of the profile
                 db.execSQL("update profile set count = count+1 where groupid = ?",
                         new Object[]{values.get(COL_GROUPID)});
-                // Observers of the profile list are told separately, since the counter changed in
-                // a table the message URI does not cover.
+                // Observers of the profile list and of messages joined with profiles are told
+                // separately, since neither is under the message URI.
                 getContext().getContentResolver().notifyChange(CONTENT_URI_PROFILE, null);
+                getContext().getContentResolver().notifyChange(CONTENT_URI_MESSAGES_PROFILE, null);
                 break;
             case ACCOUNT_ALLROWS:
                 Log.d(TAG,"ACCOUNT_ALLROWS");

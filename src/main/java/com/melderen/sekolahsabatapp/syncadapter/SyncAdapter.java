@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -269,14 +270,13 @@ import org.xmlpull.v1.XmlPullParserException;
 						String title_head = row.getString("title_head");
 
 						Date date = sdfSource.parse(tanggal);
-						// The day name is formatted in the default locale. The "saturday" test
-						// below matches only when that locale yields English day names.
-						SimpleDateFormat hari =new SimpleDateFormat ("EEEE");
+						// The day name is formatted in English, whatever the device's locale, for
+						// the "saturday" test below.
+						SimpleDateFormat hari =new SimpleDateFormat ("EEEE", Locale.ENGLISH);
 						String hariPelajaran = hari.format(date);
 
 						// This is looked up before the branch. An update of a Saturday lesson
-						// dereferences it, so that lesson must already have a table-of-contents
-						// row.
+						// updates that table-of-contents row, or inserts one if there is none.
 						matchDaftarIsi = currDaftarIsiMap.get(lesson_content_id);
 						if ((match = currRecMap.get(lesson_content_id)) != null) {
 							//update
@@ -303,7 +303,8 @@ import org.xmlpull.v1.XmlPullParserException;
 								String head = "Triwulan "+triwulanke+": "+title_head;
 								//update daftar isi
 
-								batch.add(ContentProviderOperation.newUpdate(uri2.buildUpon().appendPath(matchDaftarIsi.id).build())
+								batch.add((matchDaftarIsi == null ? ContentProviderOperation.newInsert(uri2)
+										: ContentProviderOperation.newUpdate(uri2.buildUpon().appendPath(matchDaftarIsi.id).build()))
 										.withValue("di_id", lesson_content_id)
 										.withValue("tanggal", tanggal)
 										.withValue("modifiedon", modifiedon)
@@ -494,7 +495,7 @@ import org.xmlpull.v1.XmlPullParserException;
 							currRecMap.put(notify_id, new DataProvider.notify("", "", 0, 0, 0));
 						}
 					}catch (Exception e){
-
+						Log.e(TAG, "syncNotify "+e);
 					}
 				} //closing for loop (i) object loop
 				try {
@@ -600,7 +601,7 @@ import org.xmlpull.v1.XmlPullParserException;
 						Log.i(TAG, "syncAkunku server "+dataRow.get_email()+"|"+dataRow.get_name()+"|"+dataRow.get_lname()+"|"+dataRow.get_jemaat());
 						dataRow.set_user(row.getString("user"));
 						dataRow.set_pass(row.getString("pass"));
-						dataRow.set_pass(row.getString("pincode"));
+						dataRow.set_pincode(row.getString("pincode"));
 						dataRow.set_msisdn(row.getString("msisdn"));
 						// The server's "updatedon" is stored locally as "modifiedon", which feeds
 						// the next MAX(modifiedon) high-water mark.
@@ -1098,6 +1099,7 @@ import org.xmlpull.v1.XmlPullParserException;
 					// changed the count table.
 					mContentResolver.notifyChange(uri, null, false);
 				} catch (RemoteException localRemoteException) {
+					Log.e(TAG, "syncDiskusi RemoteException "+localRemoteException);
 				} catch (OperationApplicationException localOperationApplicationException) {
 					Log.e(TAG, "syncDiskusi OperationApplicationException "+localOperationApplicationException);
 				}
@@ -1581,7 +1583,7 @@ import org.xmlpull.v1.XmlPullParserException;
 		Notification note = notification.build();
 
 		//men-set default value
-		note.defaults |= Notification.DEFAULT_VIBRATE;
+		notification.setDefaults(note.defaults | Notification.DEFAULT_VIBRATE);
 
 		if (launchApp) {
 

@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Locale;
+
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +49,8 @@ public class SyncAdapterTest {
         assertEquals(1, count(DataProvider.CONTENT_URI_RP));
         assertEquals(5, count(DataProvider.CONTENT_URI_ALKITAB));
         assertEquals("Siahaan", one(DataProvider.CONTENT_URI_AKUNKU, "lname", "email = ?", EMAIL));
+        assertEquals("7C3A1E", one(DataProvider.CONTENT_URI_AKUNKU, "pass", "email = ?", EMAIL));
+        assertEquals("4B2D9F", one(DataProvider.CONTENT_URI_AKUNKU, "pincode", "email = ?", EMAIL));
 
         server.change("lessons", "ss-2026-12-12", "title", "Terang yang Baru");
         server.change("alkitab", "ayat-Kej-1-1", "isiayat", "Pada mulanya Allah menjadikan segala sesuatu.");
@@ -60,6 +64,19 @@ public class SyncAdapterTest {
         assertEquals(5, count(DataProvider.CONTENT_URI_ALKITAB));
         assertEquals("Pada mulanya Allah menjadikan segala sesuatu.",
                 one(DataProvider.CONTENT_URI_ALKITAB, "isiayat", "alkitab_id = ?", "ayat-Kej-1-1"));
+    }
+
+    @Test
+    public void onAnIndonesianPhoneTheSabbathLessonStillHeadsTheContents() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("in", "ID"));
+        try {
+            SyncUtils.TriggerRefresh();
+            ShadowSyncContentResolver.performSyncs();
+        } finally {
+            Locale.setDefault(before);
+        }
+        assertEquals("Triwulan 4: Terang Allah", one(DataProvider.CONTENT_URI_DI, "head", "tanggal = ?", "2026-12-12"));
     }
 
     @Test
