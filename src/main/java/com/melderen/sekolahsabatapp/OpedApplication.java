@@ -22,6 +22,7 @@ import com.melderen.sekolahsabatapp.models.DataProvider;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
@@ -161,7 +162,7 @@ public class OpedApplication extends MultiDexApplication implements
 	public static String getAppEmail() {
 		String email = "";
 		try {
-			Log.d(TAG, "email_app_arrrrrrrr: " + (email_app_arr.length == 0 ? "" : email_app_arr[0]));
+			Log.d(TAG, "email_app_arrrrrrrr: " + Arrays.toString(email_app_arr));
 			email = prefs.getString("email_app_arr", email_app_arr.length == 0 ? "" : email_app_arr[0]);
 			Log.d(TAG, "email_app_arr: " + email);
 		} catch (Exception e) {

@@ -104,9 +104,7 @@ public class DatabaseReference {
 
     private void remove(Object listener) {
         synchronized (db) {
-            for (Object[] entry : new ArrayList<>(db.listeners)) {
-                if (entry[1] == listener) db.listeners.remove(entry);
-            }
+            db.listeners.removeIf(entry -> entry[1] == listener);
         }
     }
 
