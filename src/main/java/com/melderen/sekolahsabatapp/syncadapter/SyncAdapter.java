@@ -158,7 +158,7 @@ import org.xmlpull.v1.XmlPullParserException;
 	public synchronized void syncSekolahSabat(Bundle extras, ContentResolver contentResolver, int act, SyncResult syncResult) {
 		Log.i(TAG, "begin syncSekolahSabat");
 		Uri uri = DataProvider.CONTENT_URI_SSLESSON_CONTENT;
-		Uri uri2 = DataProvider.CONTENT_URI_DI;
+		Uri uriDaftarIsi = DataProvider.CONTENT_URI_DI;
 		Cursor c = contentResolver.query(uri, null, null, null, null);
 		assert c != null;
 		// The number of rows held locally is sent to the server with the request.
@@ -183,7 +183,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 		//load current daftar isi
 		HashMap<String, DataProvider.daftarisi> currDaftarIsiMap = new HashMap<>();
-		Cursor daftarIsiCursor = contentResolver.query(uri2, null, null, null, null);
+		Cursor daftarIsiCursor = contentResolver.query(uriDaftarIsi, null, null, null, null);
 		assert daftarIsiCursor != null;
 		try {
 			while (daftarIsiCursor.moveToNext()) {
@@ -303,8 +303,8 @@ import org.xmlpull.v1.XmlPullParserException;
 								String head = "Triwulan "+triwulanke+": "+title_head;
 								//update daftar isi
 
-								batch.add((matchDaftarIsi == null ? ContentProviderOperation.newInsert(uri2)
-										: ContentProviderOperation.newUpdate(uri2.buildUpon().appendPath(matchDaftarIsi.id).build()))
+								batch.add((matchDaftarIsi == null ? ContentProviderOperation.newInsert(uriDaftarIsi)
+										: ContentProviderOperation.newUpdate(uriDaftarIsi.buildUpon().appendPath(matchDaftarIsi.id).build()))
 										.withValue("di_id", lesson_content_id)
 										.withValue("tanggal", tanggal)
 										.withValue("modifiedon", modifiedon)
@@ -338,7 +338,7 @@ import org.xmlpull.v1.XmlPullParserException;
 								String head = "Triwulan "+triwulanke+": "+title_head;
 								//insert daftar isi
 
-								batch.add(ContentProviderOperation.newInsert(uri2)
+								batch.add(ContentProviderOperation.newInsert(uriDaftarIsi)
 										.withValue("di_id", lesson_content_id)
 										.withValue("tanggal", tanggal)
 										.withValue("modifiedon", modifiedon)
@@ -362,13 +362,13 @@ import org.xmlpull.v1.XmlPullParserException;
 					// The last argument, false, keeps this change notification from requesting
 					// another network sync.
 					mContentResolver.notifyChange(uri, null, false);
-				} catch (RemoteException localRemoteException) {
-					Log.e(TAG, "syncGwChannels RemoteException "+localRemoteException);
-				} catch (OperationApplicationException localOperationApplicationException) {
-					Log.e(TAG, "syncGwChannels OperationApplicationException "+localOperationApplicationException);
+				} catch (RemoteException e) {
+					Log.e(TAG, "syncGwChannels RemoteException "+e);
+				} catch (OperationApplicationException e) {
+					Log.e(TAG, "syncGwChannels OperationApplicationException "+e);
 				}
-			} catch (Exception localException1) {
-				Log.e(TAG,"Exception e: "+localException1);
+			} catch (Exception e) {
+				Log.e(TAG,"Exception e: "+e);
 			}
 		}else{
 			Log.e(TAG, "format json salah.");
@@ -501,13 +501,13 @@ import org.xmlpull.v1.XmlPullParserException;
 				try {
 					mContentResolver.applyBatch("com.melderen.sekolahsabatapp", batch);
 					mContentResolver.notifyChange(uri, null, false);
-				} catch (RemoteException localRemoteException) {
-					Log.e(TAG, "syncGwChannels RemoteException "+localRemoteException);
-				} catch (OperationApplicationException localOperationApplicationException) {
-					Log.e(TAG, "syncGwChannels OperationApplicationException "+localOperationApplicationException);
+				} catch (RemoteException e) {
+					Log.e(TAG, "syncGwChannels RemoteException "+e);
+				} catch (OperationApplicationException e) {
+					Log.e(TAG, "syncGwChannels OperationApplicationException "+e);
 				}
-			} catch (Exception localException1) {
-				Log.e(TAG,"Exception e: "+localException1);
+			} catch (Exception e) {
+				Log.e(TAG,"Exception e: "+e);
 			}
 		}else{
 			Log.e(TAG, "format json salah.");
@@ -665,13 +665,13 @@ import org.xmlpull.v1.XmlPullParserException;
 				try {
 					mContentResolver.applyBatch("com.melderen.sekolahsabatapp", batch);
 					mContentResolver.notifyChange(uri, null, false);
-				} catch (RemoteException localRemoteException) {
-					Log.e(TAG, "syncAkunku RemoteException "+localRemoteException);
-				} catch (OperationApplicationException localOperationApplicationException) {
-					Log.e(TAG, "syncAkunku OperationApplicationException "+localOperationApplicationException);
+				} catch (RemoteException e) {
+					Log.e(TAG, "syncAkunku RemoteException "+e);
+				} catch (OperationApplicationException e) {
+					Log.e(TAG, "syncAkunku OperationApplicationException "+e);
 				}
-			} catch (Exception localException1) {
-				Log.e(TAG, "Exception e: "+localException1);
+			} catch (Exception e) {
+				Log.e(TAG, "Exception e: "+e);
 			}
 		}else{
 			Log.e(TAG, "sync syncAkunku format json salah.");
@@ -1098,13 +1098,13 @@ import org.xmlpull.v1.XmlPullParserException;
 					// This notifies the discussion URI only, even though the batch may also have
 					// changed the count table.
 					mContentResolver.notifyChange(uri, null, false);
-				} catch (RemoteException localRemoteException) {
-					Log.e(TAG, "syncDiskusi RemoteException "+localRemoteException);
-				} catch (OperationApplicationException localOperationApplicationException) {
-					Log.e(TAG, "syncDiskusi OperationApplicationException "+localOperationApplicationException);
+				} catch (RemoteException e) {
+					Log.e(TAG, "syncDiskusi RemoteException "+e);
+				} catch (OperationApplicationException e) {
+					Log.e(TAG, "syncDiskusi OperationApplicationException "+e);
 				}
-			} catch (Exception localException1) {
-				Log.e(TAG, "syncDiskusi Exception e: "+localException1);
+			} catch (Exception e) {
+				Log.e(TAG, "syncDiskusi Exception e: "+e);
 			}
 		}else{
 			Log.e(TAG, "sync syncDiskusi format json salah.");
@@ -1232,13 +1232,13 @@ import org.xmlpull.v1.XmlPullParserException;
 				try {
 					mContentResolver.applyBatch("com.melderen.sekolahsabatapp", batch);
 					mContentResolver.notifyChange(uri, null, false);
-				} catch (RemoteException localRemoteException) {
-					Log.e(TAG, "syncAlkitab RemoteException "+localRemoteException);
-				} catch (OperationApplicationException localOperationApplicationException) {
-					Log.e(TAG, "syncAlkitab OperationApplicationException "+localOperationApplicationException);
+				} catch (RemoteException e) {
+					Log.e(TAG, "syncAlkitab RemoteException "+e);
+				} catch (OperationApplicationException e) {
+					Log.e(TAG, "syncAlkitab OperationApplicationException "+e);
 				}
-			} catch (Exception localException1) {
-				Log.e(TAG, "Exception e: "+localException1);
+			} catch (Exception e) {
+				Log.e(TAG, "Exception e: "+e);
 			}
 		}else{
 			Log.e(TAG, "sync Alkitab format json salah.");
@@ -1357,13 +1357,13 @@ import org.xmlpull.v1.XmlPullParserException;
 				try {
 					mContentResolver.applyBatch("com.melderen.sekolahsabatapp", batch);
 					mContentResolver.notifyChange(uri, null, false);
-				} catch (RemoteException localRemoteException) {
-					Log.e(TAG, "syncGwChannels RemoteException "+localRemoteException);
-				} catch (OperationApplicationException localOperationApplicationException) {
-					Log.e(TAG, "syncGwChannels OperationApplicationException "+localOperationApplicationException);
+				} catch (RemoteException e) {
+					Log.e(TAG, "syncGwChannels RemoteException "+e);
+				} catch (OperationApplicationException e) {
+					Log.e(TAG, "syncGwChannels OperationApplicationException "+e);
 				}
-			} catch (Exception localException1) {
-				Log.e(TAG,"Exception e: "+localException1);
+			} catch (Exception e) {
+				Log.e(TAG,"Exception e: "+e);
 			}
 		}else{
 			Log.e(TAG, "format json salah.");
@@ -1523,10 +1523,10 @@ import org.xmlpull.v1.XmlPullParserException;
 					mContentResolver.applyBatch("com.melderen.sekolahsabatapp", batch);
 					mContentResolver.notifyChange(uriProfile, null, false);
 					mContentResolver.notifyChange(uriMessages, null, false);
-				} catch (RemoteException localRemoteException) {
-					Log.e(TAG, "syncBroadcastMessage RemoteException "+localRemoteException);
-				} catch (OperationApplicationException localOperationApplicationException) {
-					Log.e(TAG, "syncBroadcastMessage OperationApplicationException "+localOperationApplicationException);
+				} catch (RemoteException e) {
+					Log.e(TAG, "syncBroadcastMessage RemoteException "+e);
+				} catch (OperationApplicationException e) {
+					Log.e(TAG, "syncBroadcastMessage OperationApplicationException "+e);
 				}
 
 				// At most one notification is shown per sync, however many messages arrived. "2"
