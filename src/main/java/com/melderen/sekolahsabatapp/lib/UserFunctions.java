@@ -50,36 +50,36 @@ public class UserFunctions {
 	 * */
 	public JSONObject loginUser(String email, String password){
 		// Building Parameters
-		HashMap<String, String> params0 = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 
-		params0.put("tag", login_tag);
-		params0.put("email", email);
-		params0.put("password", password);
+		params.put("tag", login_tag);
+		params.put("email", email);
+		params.put("password", password);
 		
-		JSONObject json = jsonParser.getJSONFromUrlV2(loginURL, params0);
+		JSONObject json = jsonParser.getJSONFromUrlV2(loginURL, params);
 		
 		return json;
 	}
 
     public JSONObject chgPass(String newpas, String email){
         // Building Parameters
-        HashMap<String, String> params2 = new HashMap<String, String>();
-        params2.put("tag", chgpass_tag);
-        params2.put("newpas", newpas);
-        params2.put("email", email);
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("tag", chgpass_tag);
+        params.put("newpas", newpas);
+        params.put("email", email);
 
-        JSONObject json = jsonParser.getJSONFromUrlV2(chgpassURL, params2);
+        JSONObject json = jsonParser.getJSONFromUrlV2(chgpassURL, params);
 
         return json;
     }
 
 	public JSONObject forPass(String forgotpassword){
 		// Building Parameters
-		HashMap<String, String> params2 = new HashMap<String, String>();
-		params2.put("tag", forpass_tag);
-		params2.put("forgotpassword", forgotpassword);
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("tag", forpass_tag);
+		params.put("forgotpassword", forgotpassword);
 
-		JSONObject json = jsonParser.getJSONFromUrlV2(forpassURL, params2);
+		JSONObject json = jsonParser.getJSONFromUrlV2(forpassURL, params);
 		
 		return json;
 	}
@@ -93,14 +93,14 @@ public class UserFunctions {
 	 * */
 	public JSONObject registerUser(String fname, String lname, String email, String uname, String password){
 		// Building Parameters
-		HashMap<String, String> params3 = new HashMap<String, String>();
-		params3.put("tag", register_tag);
-		params3.put("fname", fname);
-		params3.put("lname", lname);
-		params3.put("email", email);
-		params3.put("uname", uname);
-		params3.put("password", password);
-		JSONObject json = jsonParser.getJSONFromUrlV2(registerURL, params3);
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("tag", register_tag);
+		params.put("fname", fname);
+		params.put("lname", lname);
+		params.put("email", email);
+		params.put("uname", uname);
+		params.put("password", password);
+		JSONObject json = jsonParser.getJSONFromUrlV2(registerURL, params);
 		
 		// return json
 		return json;
@@ -113,12 +113,12 @@ public class UserFunctions {
      * */
     public JSONObject sendregid(String msisdn, String regid, String pin){
         // Building Parameters
-        HashMap<String, String> params3 = new HashMap<String, String>();
-        params3.put("tag", sendregid_tag);
-        params3.put("regid", regid);
-        params3.put("msisdn", msisdn);
-        params3.put("pin", pin);
-        JSONObject json = jsonParser.getJSONFromUrlV2(registerURL, params3);
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("tag", sendregid_tag);
+        params.put("regid", regid);
+        params.put("msisdn", msisdn);
+        params.put("pin", pin);
+        JSONObject json = jsonParser.getJSONFromUrlV2(registerURL, params);
 
         // return json
         return json;
@@ -131,12 +131,12 @@ public class UserFunctions {
      * */
     public JSONObject sendmsisdn(String msisdn, String regid, String pin){
         // Building Parameters
-        HashMap<String, String> params3 = new HashMap<String, String>();
-        params3.put("tag", sendmsisdn_tag);
-        params3.put("regid", regid);
-        params3.put("msisdn", msisdn);
-        params3.put("pin", pin);
-        JSONObject json = jsonParser.getJSONFromUrlV2(registerURL, params3);
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("tag", sendmsisdn_tag);
+        params.put("regid", regid);
+        params.put("msisdn", msisdn);
+        params.put("pin", pin);
+        JSONObject json = jsonParser.getJSONFromUrlV2(registerURL, params);
 
         // return json
         return json;
@@ -147,11 +147,11 @@ public class UserFunctions {
      * */
     public JSONObject fetchAllNewMessage(long maxNumber){
         // Building Parameters
-        HashMap<String, String> params3 = new HashMap<String, String>();
-        params3.put("email", OpedApplication.getPreferredEmail());
-        params3.put("msisdn", OpedApplication.getPreferredMsisdn());
-        params3.put("createdon", ""+maxNumber);
-        JSONObject lngJSON = jsonParser.getJSONFromUrlV2(fetchNewMessageURL, params3);
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("email", OpedApplication.getPreferredEmail());
+        params.put("msisdn", OpedApplication.getPreferredMsisdn());
+        params.put("createdon", ""+maxNumber);
+        JSONObject lngJSON = jsonParser.getJSONFromUrlV2(fetchNewMessageURL, params);
 
         // return json
         return lngJSON;
@@ -163,14 +163,14 @@ public class UserFunctions {
      * */
     public JSONObject registerByEmail(String email, String regid){
         // Building Parameters
-        HashMap<String, String> params3 = new HashMap<String, String>();
-        params3.put("senderEmail", email+"");
-        params3.put("senderMsisdn", OpedApplication.getPreferredMsisdn()+"");
-        params3.put("regId", regid+"");
-        params3.put("email", OpedApplication.getPreferredEmail()+"");
-        params3.put("gcmname", OpedApplication.getPreferredEmail()+"");
-        params3.put("pincode", OpedApplication.getPreferredPincode()+"");
-        JSONObject lngJSON = jsonParser.getJSONFromUrlV2(registerbyemail, params3);
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("senderEmail", email+"");
+        params.put("senderMsisdn", OpedApplication.getPreferredMsisdn()+"");
+        params.put("regId", regid+"");
+        params.put("email", OpedApplication.getPreferredEmail()+"");
+        params.put("gcmname", OpedApplication.getPreferredEmail()+"");
+        params.put("pincode", OpedApplication.getPreferredPincode()+"");
+        JSONObject lngJSON = jsonParser.getJSONFromUrlV2(registerbyemail, params);
 
         // return json
         return lngJSON;
@@ -178,13 +178,13 @@ public class UserFunctions {
 
     public JSONObject fetchAllNewUpdateDataSSLessons(long newer_modifiedon, int maximal_reload_newer, int count_curr_rec){
         // Building Parameters
-        HashMap<String, String> params3 = new HashMap<String, String>();
-        params3.put("maximal_reload_newer", ""+maximal_reload_newer);
-        params3.put("count_curr_rec", ""+count_curr_rec);
-        params3.put("newer_modifiedon", newer_modifiedon+"");
-        params3.put("email", OpedApplication.getPreferredEmail());
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("maximal_reload_newer", ""+maximal_reload_newer);
+        params.put("count_curr_rec", ""+count_curr_rec);
+        params.put("newer_modifiedon", newer_modifiedon+"");
+        params.put("email", OpedApplication.getPreferredEmail());
 
-        JSONObject lngJSON = jsonParser.getJSONFromUrlV2(androidSyncNewerSSLessonsURL, params3);
+        JSONObject lngJSON = jsonParser.getJSONFromUrlV2(androidSyncNewerSSLessonsURL, params);
 
         // return json
         return lngJSON;
@@ -192,13 +192,13 @@ public class UserFunctions {
 
     public JSONObject fetchAllNewUpdateDataSSLessonsContent(long newer_modifiedon, int maximal_reload_newer, int count_curr_rec){
         // Building Parameters
-        HashMap<String, String> params3 = new HashMap<String, String>();
-        params3.put("maximal_reload_newer", ""+maximal_reload_newer);
-        params3.put("count_curr_rec", ""+count_curr_rec);
-        params3.put("newer_modifiedon", newer_modifiedon+"");
-        params3.put("email", ""+OpedApplication.getPreferredEmail());
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("maximal_reload_newer", ""+maximal_reload_newer);
+        params.put("count_curr_rec", ""+count_curr_rec);
+        params.put("newer_modifiedon", newer_modifiedon+"");
+        params.put("email", ""+OpedApplication.getPreferredEmail());
 
-        JSONObject lngJSON = jsonParser.getJSONFromUrlV2(androidSyncNewerSSLessonsContentURL, params3);
+        JSONObject lngJSON = jsonParser.getJSONFromUrlV2(androidSyncNewerSSLessonsContentURL, params);
 
         // return json
         return lngJSON;
@@ -206,13 +206,13 @@ public class UserFunctions {
 
     public JSONObject fetchAllNewUpdateDataAlkitab(long newer_modifiedon, int maximal_reload_newer, int count_curr_rec){
         // Building Parameters
-        HashMap<String, String> params3 = new HashMap<String, String>();
-        params3.put("maximal_reload_newer", ""+maximal_reload_newer);
-        params3.put("count_curr_rec", ""+count_curr_rec);
-        params3.put("newer_modifiedon", newer_modifiedon+"");
-        params3.put("email", ""+OpedApplication.getPreferredEmail());
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("maximal_reload_newer", ""+maximal_reload_newer);
+        params.put("count_curr_rec", ""+count_curr_rec);
+        params.put("newer_modifiedon", newer_modifiedon+"");
+        params.put("email", ""+OpedApplication.getPreferredEmail());
 
-        JSONObject lngJSON = jsonParser.getJSONFromUrlV2(androidSyncNewerAlkitabURL, params3);
+        JSONObject lngJSON = jsonParser.getJSONFromUrlV2(androidSyncNewerAlkitabURL, params);
 
         // return json
         return lngJSON;
@@ -220,14 +220,14 @@ public class UserFunctions {
 
     public JSONObject fetchAllNewUpdateDataDiskusi(long newer_modifiedon, int maximal_reload_newer, int count_curr_rec, String current_lesson_id){
         // Building Parameters
-        HashMap<String, String> params3 = new HashMap<String, String>();
-        params3.put("maximal_reload_newer", ""+maximal_reload_newer);
-        params3.put("count_curr_rec", ""+count_curr_rec);
-        params3.put("newer_modifiedon", newer_modifiedon+"");
-        params3.put("current_lesson_id", current_lesson_id+"");
-        params3.put("email", ""+OpedApplication.getPreferredEmail());
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("maximal_reload_newer", ""+maximal_reload_newer);
+        params.put("count_curr_rec", ""+count_curr_rec);
+        params.put("newer_modifiedon", newer_modifiedon+"");
+        params.put("current_lesson_id", current_lesson_id+"");
+        params.put("email", ""+OpedApplication.getPreferredEmail());
 
-        JSONObject lngJSON = jsonParser.getJSONFromUrlV2(androidSyncNewerDiskusiURL, params3);
+        JSONObject lngJSON = jsonParser.getJSONFromUrlV2(androidSyncNewerDiskusiURL, params);
 
         // return json
         return lngJSON;
@@ -245,13 +245,13 @@ public class UserFunctions {
 
     public JSONObject fetchAllNewUpdateDataAkunku(long newer_modifiedon, int maximal_reload_newer, int count_curr_rec){
         // Building Parameters
-        HashMap<String, String> params3 = new HashMap<String, String>();
-        params3.put("maximal_reload_newer", ""+maximal_reload_newer);
-        params3.put("count_curr_rec", ""+count_curr_rec);
-        params3.put("newer_modifiedon", newer_modifiedon+"");
-        params3.put("email", ""+OpedApplication.getPreferredEmail());
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("maximal_reload_newer", ""+maximal_reload_newer);
+        params.put("count_curr_rec", ""+count_curr_rec);
+        params.put("newer_modifiedon", newer_modifiedon+"");
+        params.put("email", ""+OpedApplication.getPreferredEmail());
 
-        JSONObject lngJSON = jsonParser.getJSONFromUrlV2(androidSyncNewerAkunkuURL, params3);
+        JSONObject lngJSON = jsonParser.getJSONFromUrlV2(androidSyncNewerAkunkuURL, params);
 
         // return json
         return lngJSON;
@@ -259,13 +259,13 @@ public class UserFunctions {
 
     public JSONObject fetchAllNewUpdateDataRenunganpagi(long newer_modifiedon, int maximal_reload_newer, int count_curr_rec){
         // Building Parameters
-        HashMap<String, String> params3 = new HashMap<String, String>();
-        params3.put("maximal_reload_newer", ""+maximal_reload_newer);
-        params3.put("count_curr_rec", ""+count_curr_rec);
-        params3.put("newer_modifiedon", newer_modifiedon+"");
-        params3.put("email", ""+OpedApplication.getPreferredEmail());
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("maximal_reload_newer", ""+maximal_reload_newer);
+        params.put("count_curr_rec", ""+count_curr_rec);
+        params.put("newer_modifiedon", newer_modifiedon+"");
+        params.put("email", ""+OpedApplication.getPreferredEmail());
 
-        JSONObject lngJSON = jsonParser.getJSONFromUrlV2(androidSyncNewerRenunganpagiURL, params3);
+        JSONObject lngJSON = jsonParser.getJSONFromUrlV2(androidSyncNewerRenunganpagiURL, params);
 
         // return json
         return lngJSON;
@@ -273,13 +273,13 @@ public class UserFunctions {
 
     public JSONObject fetchAllNewUpdateDataNotify(long newer_modifiedon, int maximal_reload_newer, int count_curr_rec){
         // Building Parameters
-        HashMap<String, String> params3 = new HashMap<String, String>();
-        params3.put("maximal_reload_newer", ""+maximal_reload_newer);
-        params3.put("count_curr_rec", ""+count_curr_rec);
-        params3.put("newer_modifiedon", newer_modifiedon+"");
-        params3.put("email", ""+OpedApplication.getPreferredEmail());
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("maximal_reload_newer", ""+maximal_reload_newer);
+        params.put("count_curr_rec", ""+count_curr_rec);
+        params.put("newer_modifiedon", newer_modifiedon+"");
+        params.put("email", ""+OpedApplication.getPreferredEmail());
 
-        JSONObject lngJSON = jsonParser.getJSONFromUrlV2(androidSyncNewerNotifyURL, params3);
+        JSONObject lngJSON = jsonParser.getJSONFromUrlV2(androidSyncNewerNotifyURL, params);
 
         // return json
         return lngJSON;
@@ -287,13 +287,13 @@ public class UserFunctions {
 
     public JSONObject fetchAllNewUpdateDaftarisi(long newer_modifiedon, int maximal_reload_newer, int count_curr_rec){
         // Building Parameters
-        HashMap<String, String> params3 = new HashMap<String, String>();
-        params3.put("maximal_reload_newer", ""+maximal_reload_newer);
-        params3.put("count_curr_rec", ""+count_curr_rec);
-        params3.put("newer_modifiedon", newer_modifiedon+"");
-        params3.put("email", OpedApplication.getPreferredEmail());
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("maximal_reload_newer", ""+maximal_reload_newer);
+        params.put("count_curr_rec", ""+count_curr_rec);
+        params.put("newer_modifiedon", newer_modifiedon+"");
+        params.put("email", OpedApplication.getPreferredEmail());
 
-        JSONObject lngJSON = jsonParser.getJSONFromUrlV2(androidSyncNewerDaftarisiURL, params3);
+        JSONObject lngJSON = jsonParser.getJSONFromUrlV2(androidSyncNewerDaftarisiURL, params);
 
         // return json
         return lngJSON;
