@@ -59,19 +59,19 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
     /* ********** LOG **********/
     String TAG = "WebViewFragment";
 
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
-    private static final String ARG_PARAM3 = "param3";
-    private static final String ARG_PARAM4 = "param4";
-    private static final String ARG_PARAM5 = "param5";
-    private static final String ARG_PARAM6 = "param6";
-    private static final String ARG_PARAM7 = "param7";
-    private static final String ARG_PARAM8 = "param8";
-    private static final String ARG_PARAM9 = "param9";
-    private static final String ARG_PARAM10 = "param10";
-    private static final String ARG_PARAM11 = "param11";
-    private static final String ARG_PARAM12 = "param12";
-    private static final String ARG_PARAM13 = "param13";
+    private static final String ARG_HARI = "param1";
+    private static final String ARG_URL_TITLE = "param2";
+    private static final String ARG_PELAJARANKE = "param3";
+    private static final String ARG_FROM_DATE_BULAN = "param4";
+    private static final String ARG_UNTIL_DATE_BULAN = "param5";
+    private static final String ARG_FROM_DATE_TGL = "param6";
+    private static final String ARG_UNTIL_DATE_TGL = "param7";
+    private static final String ARG_BULAN = "param8";
+    private static final String ARG_TGL_BULAN = "param9";
+    private static final String ARG_URL = "param10";
+    private static final String ARG_TANGGAL_DEFAULT_FORMAT = "param11";
+    private static final String ARG_LESSON_ID = "param12";
+    private static final String ARG_ID = "param13";
 
     WebView browser;
     String url;
@@ -199,19 +199,19 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
         f.lessonDate = lessonDate;
 
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, f.hari);
-        args.putString(ARG_PARAM2, f.urlTitle);
-        args.putString(ARG_PARAM3, f.pelajaranke);
-        args.putString(ARG_PARAM4, f.fromDateBulan);
-        args.putString(ARG_PARAM5, f.untilDateBulan);
-        args.putString(ARG_PARAM6, f.fromDateTgl);
-        args.putString(ARG_PARAM7, f.untilDateTgl);
-        args.putString(ARG_PARAM8, f.Bulan);
-        args.putString(ARG_PARAM9, f.tglBulan);
-        args.putString(ARG_PARAM10, f.url);
-        args.putString(ARG_PARAM11, f.tanggalDefaultFormat);
-        args.putString(ARG_PARAM12, lesson_id);
-        args.putInt(ARG_PARAM13, _id);
+        args.putString(ARG_HARI, f.hari);
+        args.putString(ARG_URL_TITLE, f.urlTitle);
+        args.putString(ARG_PELAJARANKE, f.pelajaranke);
+        args.putString(ARG_FROM_DATE_BULAN, f.fromDateBulan);
+        args.putString(ARG_UNTIL_DATE_BULAN, f.untilDateBulan);
+        args.putString(ARG_FROM_DATE_TGL, f.fromDateTgl);
+        args.putString(ARG_UNTIL_DATE_TGL, f.untilDateTgl);
+        args.putString(ARG_BULAN, f.Bulan);
+        args.putString(ARG_TGL_BULAN, f.tglBulan);
+        args.putString(ARG_URL, f.url);
+        args.putString(ARG_TANGGAL_DEFAULT_FORMAT, f.tanggalDefaultFormat);
+        args.putString(ARG_LESSON_ID, lesson_id);
+        args.putInt(ARG_ID, _id);
         f.setArguments(args);
 
         return f;
@@ -225,8 +225,8 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
         super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
-            mParam2 = getArguments().getString(ARG_PARAM2);
+            mParam1 = getArguments().getString(ARG_HARI);
+            mParam2 = getArguments().getString(ARG_URL_TITLE);
         }
 
     }
@@ -249,17 +249,17 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
         String hari="";
         String urlTitle="";
         if (getArguments() != null) {
-            hari            = getArguments().getString(ARG_PARAM1);
-            urlTitle        = getArguments().getString(ARG_PARAM2);
-            pelajaranke     = getArguments().getString(ARG_PARAM3);
-            fromDateBulan   = getArguments().getString(ARG_PARAM4);
-            untilDateBulan  = getArguments().getString(ARG_PARAM5);
-            fromDateTgl     = getArguments().getString(ARG_PARAM6);
-            untilDateTgl    = getArguments().getString(ARG_PARAM7);
-            Bulan           = getArguments().getString(ARG_PARAM8);
-            tglBulan        = getArguments().getString(ARG_PARAM9);
+            hari            = getArguments().getString(ARG_HARI);
+            urlTitle        = getArguments().getString(ARG_URL_TITLE);
+            pelajaranke     = getArguments().getString(ARG_PELAJARANKE);
+            fromDateBulan   = getArguments().getString(ARG_FROM_DATE_BULAN);
+            untilDateBulan  = getArguments().getString(ARG_UNTIL_DATE_BULAN);
+            fromDateTgl     = getArguments().getString(ARG_FROM_DATE_TGL);
+            untilDateTgl    = getArguments().getString(ARG_UNTIL_DATE_TGL);
+            Bulan           = getArguments().getString(ARG_BULAN);
+            tglBulan        = getArguments().getString(ARG_TGL_BULAN);
 
-            url             = getArguments().getString(ARG_PARAM10);
+            url             = getArguments().getString(ARG_URL);
         }
 
         String hariIndo = "";
@@ -337,10 +337,10 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
                 if(AD.get_jemaat() == null || "".equalsIgnoreCase(AD.get_jemaat())){
                     Log.i(TAG, "akunku get_jemaat " + AD.get_jemaat());
                 }
-                String lesson_id = getArguments().getString(ARG_PARAM12);
+                String lesson_id = getArguments().getString(ARG_LESSON_ID);
                 Log.d(TAG, "lesson_id = "+lesson_id);
 
-                int _id = getArguments().getInt(ARG_PARAM13);
+                int _id = getArguments().getInt(ARG_ID);
                 Log.d(TAG, "lesson _id = "+_id);
 
                 Intent intent = new Intent(getActivity(), MainchatActivity.class);
@@ -507,7 +507,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
         currCatatan = new HashMap();
 
         Uri uri = DataProvider.CONTENT_URI_CATATAN;
-        String catatanTanggal = getArguments().getString(ARG_PARAM11);
+        String catatanTanggal = getArguments().getString(ARG_TANGGAL_DEFAULT_FORMAT);
 
         Cursor c = getActivity().getContentResolver().query(uri, null, " tanggal = ? ", new String[]{""+ catatanTanggal}, null);
         assert c != null;
@@ -652,7 +652,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
         @Override
         public void afterTextChanged(Editable s) {
             Log.i(TAG, "afterTextChanged");
-            String   untukTanggal = getArguments().getString(ARG_PARAM11);
+            String   untukTanggal = getArguments().getString(ARG_TANGGAL_DEFAULT_FORMAT);
             int isUpdateOrInsert = 0;
             CatatanData record= new  CatatanData();
             record.set_catatan_key(mMyEditText.get_keyString());
