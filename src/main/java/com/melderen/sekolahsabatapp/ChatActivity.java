@@ -239,10 +239,10 @@ implements MessagesFragment.OnFragmentInteractionListener, EditContactDialog.OnF
 					final int status = intent.getIntExtra("status", 100);
 					switch(status)
 					{
-					case 0:
+					case OpedApplication.STATUS_FAILED:
 						getSupportActionBar().setSubtitle("offline");
 						break;
-					case 1:
+					case OpedApplication.STATUS_SUCCESS:
 						getSupportActionBar().setSubtitle(profileStatus);
 						break;
 					default:

@@ -220,7 +220,7 @@ public class GCMNotificationIntentService extends IntentService {
 		       	                        Log.i(TAG, "get array new_message");
 		       	                        for (i = 0; i < n; i++)
 					                    	 {
-						                    	JSONObject row = (JSONObject) json2.getJSONObject(i);
+						                    	JSONObject row = json2.getJSONObject(i);
 						                    	// channelEditedMap makes sure each channel gets only
 						                    	// one profile operation per batch, even when it has
 						                    	// several messages.
