@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
@@ -582,8 +583,10 @@ public class DataProvider  extends ContentProvider {
             case PROFILE_SINGLE_ROW3:
                 //return a cursor w the profile of the given email
                 qb.setTables(TABLE_PROFILE);
-                qb.appendWhere(" " + COL_EMAIL + " = ");
-                qb.appendWhereEscapeString(uri.getLastPathSegment());
+                // The email is bound as a parameter; the builder's where clause comes before the
+                // caller's selection, so its argument goes first.
+                qb.appendWhere(COL_EMAIL + " = ?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(new String[]{uri.getLastPathSegment()}, selectionArgs);
                 break;
             case sskitab_ALLROWS:
                  qb.setTables(TABLE_SSKITAB);
